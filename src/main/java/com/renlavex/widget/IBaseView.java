@@ -1,0 +1,8 @@
+package com.renlavex.widget;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IBaseView {
+
+}
