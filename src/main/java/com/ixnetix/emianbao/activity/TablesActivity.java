@@ -306,6 +306,7 @@ public class TablesActivity extends BaseActivity {
 				tv6.setText((0.0==sellMain.getMainstartingprice())?"":df.format(sellMain.getMainstartingprice()+0.0)+"");
 				//设置行号
 				view.setTag(position);
+				view.setOnClickListener(this);
 				
 				
 			}else {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnetix.emianbao.R;
+import com.ixnetix.emianbao.user.JsInterface;
 import com.renlavex.ui.BaseActivity;
 
 @SuppressLint({"ShowToast", "NewApi", "ShowToast"})
@@ -59,6 +60,7 @@ public class BrowseActivity extends BaseActivity {
 		progressDialog.setCanceledOnTouchOutside(false);// 设置在点击Dialog外是否取消Dialog进度条
 
 		wbShow = (WebView) findViewById(R.id.wbShow);
+		wbShow.addJavascriptInterface(new JsInterface(this, myApp), "android");
 		wbShow.clearCache(true);
 		loadData(bUrl);
 
