@@ -205,6 +205,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 		params.put("lng", (String) SPUtils.getLoc(getActivity()).get("y"));
 		params.put("desc_or_asc", "asc");
 		params.put("no", et);
+		params.put("currentPage", currentPage + "");
+		params.put("pageSize", pageSize + "");
 		RemoteDataHandler.asyncPost(url, params, getActivity(), true,
 				new RemoteDataHandler.Callback() {
 					@Override

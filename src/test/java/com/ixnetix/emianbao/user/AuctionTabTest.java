@@ -1,0 +1,97 @@
+package com.ixnetix.emianbao.user;
+
+import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.drag;
+import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixnetix.emianbao.Backend;
+import com.ixnetix.emianbao.R;
+import com.ixnetix.emianbao.activity.TablesActivity;
+import com.ixnetix.emianbao.ui.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuctionTabTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    @Test
+    public void nearbyAndStatusPagesLoadPageSearchAndOpenTheirBundles() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.auction));
+        Fragment auction = main.getSupportFragmentManager().getFragments().get(1);
+        List<Fragment> pages = auction.getChildFragmentManager().getFragments();
+        final AuctionRim rim = (AuctionRim) pages.get(0);
+        final AuctionState state = (AuctionState) pages.get(1);
+
+        waitFor(() -> rows(rim.mLst) == 10 && rows(state.mLst) == 10);
+        View nearest = rim.mLst.getChildAt(0);
+        assertEquals("仓库名称：济南历城棉花库", text(nearest, R.id.au_site_d));
+        assertEquals("6km", text(nearest, R.id.au_distance_j));
+        scrollToEnd(rim.mLst);
+        waitFor(() -> rows(rim.mLst) == 12);
+
+        View root = auction.getView();
+        TextView nearby = (TextView) root.findViewById(R.id.message_tv01);
+        TextView status = (TextView) root.findViewById(R.id.message_tv02);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
+        drag(pager, -pager.getWidth() * 0.8f, 0);
+        assertTrue(root.findViewById(R.id.message_tab0).getTranslationX() > 0);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(status.isSelected());
+        assertFalse(nearby.isSelected());
+        click(nearby);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(nearby.isSelected());
+        assertFalse(status.isSelected());
+        click(status);
+
+        EditText search = (EditText) root.findViewById(R.id.activity_charter_search_et);
+        search.setText("65001161007");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(state.mLst) == 1);
+        assertEquals(12, rows(rim.mLst));
+        click(state.mLst.getChildAt(0).findViewById(R.id.linear_item));
+        Intent table = shadowOf(main).getNextStartedActivity();
+        assertEquals(TablesActivity.class.getName(), table.getComponent().getClassName());
+        assertEquals(1, table.getIntExtra("mainId", -1));
+        assertEquals("65001161007", table.getStringExtra("bundlenum"));
+
+        search.setText("99999");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> state.mLytNoData.getVisibility() == View.VISIBLE);
+
+        rim.onRefresh();
+        waitFor(() -> !rim.mSrl.isRefreshing() && rows(rim.mLst) == 10);
+    }
+
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
