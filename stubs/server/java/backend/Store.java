@@ -113,7 +113,7 @@ public class Store {
     }
 
     /** A new token for the user. */
-    String login(JsonObject user) {
+    public String login(JsonObject user) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user.get("uid").getAsInt());
         return token;

@@ -9,10 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.google.gson.JsonObject;
+import com.ixnetix.emianbao.common.MyApp;
+
 import backend.BackendServer;
 import backend.Store;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -37,6 +41,13 @@ public class Backend extends ExternalResource {
 
     public Store store() {
         return server.store();
+    }
+
+    /** Logs the app in as the seeded user with this phone, with a ticket the backend issued. */
+    public void signIn(String phone) {
+        JsonObject user = store().find("users", "usermobile", phone);
+        ((MyApp) RuntimeEnvironment.getApplication()).setUserLogin(phone, user.get("password").getAsString(),
+                store().login(user), user.get("uid").getAsString());
     }
 
     /**
