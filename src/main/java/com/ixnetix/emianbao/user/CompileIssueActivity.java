@@ -82,6 +82,7 @@ public class CompileIssueActivity extends BaseActivity{
 		phonenum.setText(mPhone);
 		String mReferral = getIntent().getStringExtra("referral");
 		other_req.setText(mReferral);
+		datePick = new Date_pick(this, time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		long mTime =getIntent().getLongExtra("time", 0);
 		time.setText(""+sdf.format(new Date(mTime)));
@@ -89,7 +90,6 @@ public class CompileIssueActivity extends BaseActivity{
 		title.setFocusable(true);/** 设置可获得焦点 */
 		title.setFocusableInTouchMode(true);/** 设置可触摸获得焦点 */
 		title.requestFocus();/** 请求焦点 */
-		datePick = new Date_pick(this, time);
 		dialog = new MyProcessDialog(this);
 	}
 
@@ -217,7 +217,7 @@ public class CompileIssueActivity extends BaseActivity{
 		
 		@SuppressLint("SimpleDateFormat")
 		public static long getStringToDate(String time) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date();
 			try {
 				date = sdf.parse(time);

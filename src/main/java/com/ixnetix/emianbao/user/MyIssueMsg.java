@@ -29,6 +29,7 @@ import com.renlavex.widget.MyTitleLayout;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -435,7 +436,7 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 			}
 			String mLength = Obj.getLength();
 			if (!mLength.equals("null")) {
-				vHolder.distance.setText(mLength + "km");
+				vHolder.distance.setText(new DecimalFormat("###############.00").format(Integer.parseInt(mLength) / 1000f) + "km");
 			}
 			String mPost = Obj.getPost();
 			if (!mPost.equals("null")) {
