@@ -1,10 +1,12 @@
 package com.renlavex.handler;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.renlavex.modle.ResponseData;
+import com.renlavex.widget.OtherLoginActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,16 +20,23 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Posts form-encoded parameters on a background thread and hands the answer to the callback on
- * the main thread: the body, or "" when the request failed. The context and flag of the callers'
- * forms carry nothing the request needs.
+ * the main thread: the body, or "" when the request failed. A token call whose answer says the
+ * login has expired also asks the user, over its activity, to log in again. The flag of the
+ * callers' forms carries nothing the request needs.
  */
 public class RemoteDataHandler {
 
 	public interface Callback {
 		void dataLoaded(ResponseData data);
 	}
+
+	/** The status of an answer to a token the backend no longer accepts. */
+	public static final int TOKEN_INVALID = 401;
 
 	private static final int TIMEOUT = 15000;
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -42,9 +51,22 @@ public class RemoteDataHandler {
 		post(url, params, callback);
 	}
 
-	public static void asyncTokenPost(String url, Context context, boolean flag,
-			HashMap<String, String> params, Callback callback) {
-		post(url, params, callback);
+	public static void asyncTokenPost(String url, final Context context, boolean flag,
+			HashMap<String, String> params, final Callback callback) {
+		post(url, params, new Callback() {
+			@Override
+			public void dataLoaded(ResponseData data) {
+				callback.dataLoaded(data);
+				try {
+					JSONObject answer = new JSONObject(data.getJson());
+					if (answer.optInt("status") == TOKEN_INVALID && context instanceof Activity) {
+						OtherLoginActivity.OtherLogin(context, answer.optString("message"));
+					}
+				} catch (JSONException e) {
+					// no answer to read
+				}
+			}
+		});
 	}
 
 	private static void post(final String url, final Map<String, String> params,
