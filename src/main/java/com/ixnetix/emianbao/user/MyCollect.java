@@ -145,8 +145,8 @@ public class MyCollect extends BaseActivity {
 		params.put("currentPage", "" + currentPage);
 		params.put("pageSize", "" + pageSize);
 		HashMap<String, String> map = SPUtils.getLoc(this);
-		String lng = map.get("x");
-		String lat = map.get("y");
+		String lng = map.get("y");
+		String lat = map.get("x");
 		params.put("lng", lng);
 		params.put("lat", lat);
 		String token = myApp.getUserTicket();
@@ -293,8 +293,8 @@ public class MyCollect extends BaseActivity {
 			String depotaddress = modle.getDepotaddress();
 			String distance = modle.getDistance();
 			String depotphonenum = modle.getDepotphonenum();
-			modle.getCommemtnum();
-			modle.getIscollect();
+			holder.sum_pinglun.setText(modle.getCommemtnum() + "");
+			holder.shoucang.setSelected(modle.getIscollect() == 1);
 
 			holder.title.setText(depotname == null || "null".equals(depotname) ? "" : depotname);
 			if (distance != null && !"null".equals(distance)
