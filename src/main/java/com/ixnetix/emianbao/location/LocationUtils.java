@@ -43,7 +43,7 @@ public class LocationUtils {
                             lCallback.response(lo, la);
                         }
                         isFirst = false;
-                        SPUtils.saveLoc(context,lo,la);
+                        SPUtils.saveLoc(context,la,lo);
                     }
                 }
             }
