@@ -188,22 +188,7 @@ public class TablesActivity1 extends BaseActivity {
 	}
 
 	/** The batch numbers down the left. */
-	class BatchAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
+	class BatchAdapter extends BaleAdapter {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
