@@ -25,7 +25,7 @@ class AccountApi {
         endpoints.put("mbUser/getUserInfo.json", r -> {
             JsonObject user = r.user();
             if (user == null) {
-                return Request.fail(Request.TOKEN_INVALID, "登录已失效，请重新登录");
+                return Request.expired();
             }
             JsonObject data = profile(store, user);
             data.add("userid", user.get("uid"));
@@ -98,7 +98,7 @@ class AccountApi {
         endpoints.put("mbUser/changePass.json", r -> {
             JsonObject user = r.user();
             if (user == null) {
-                return Request.fail(Request.TOKEN_INVALID, "登录已失效，请重新登录");
+                return Request.expired();
             }
             if (!Store.text(user, "password").equals(r.str("userPass"))) {
                 return Request.fail(0, "原密码错误");

@@ -101,7 +101,7 @@ public class BackendServer {
             Request request = new Request(name, params, store);
             JsonObject answer;
             if (name.contains("/auth/") && request.user() == null) {
-                answer = Request.fail(Request.TOKEN_INVALID, "登录已失效，请重新登录");
+                answer = Request.expired();
             } else {
                 synchronized (store) {
                     answer = endpoint.handle(request);

@@ -55,7 +55,7 @@ class MessageApi {
             JsonObject user = r.user();
             JsonObject message = store.find("messages", "messageid", r.str("messageid"));
             if (user == null) {
-                return Request.fail(Request.TOKEN_INVALID, "登录已失效，请重新登录");
+                return Request.expired();
             }
             if (message == null || !Store.text(message, "uid").equals(Store.text(user, "uid"))) {
                 return Request.fail(0, "信息不存在");
@@ -91,7 +91,7 @@ class MessageApi {
             return Request.ok("", JsonNull.INSTANCE);
         });
         endpoints.put("sysMsg/getMsgList.json", r -> r.user() == null
-                ? Request.fail(Request.TOKEN_INVALID, "登录已失效，请重新登录")
+                ? Request.expired()
                 : Request.ok("", r.page(sysmsgs(store, r.user()))));
     }
 

@@ -71,6 +71,11 @@ class Request {
         return answer;
     }
 
+    /** The answer to a call whose token the backend no longer accepts. */
+    static JsonObject expired() {
+        return fail(TOKEN_INVALID, "登录已失效，请重新登录");
+    }
+
     static JsonObject fail(int status, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", status);
