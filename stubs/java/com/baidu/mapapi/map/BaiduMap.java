@@ -7,8 +7,8 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Keeps the map's status and the user's marked position; each status change is reported to the
- * status listener on the main thread, as start, change and finish.
+ * Keeps the map's status; each status change is reported to the status listener on the main
+ * thread, as start, change and finish.
  */
 public class BaiduMap {
 
@@ -24,8 +24,6 @@ public class BaiduMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final MapView view;
     private MapStatus status = new MapStatus(new LatLng(0, 0), 12);
-    private MyLocationData locationData;
-    private boolean myLocationEnabled;
     private OnMapStatusChangeListener listener;
 
     BaiduMap(MapView view) {
@@ -44,14 +42,11 @@ public class BaiduMap {
         apply(update);
     }
 
+    /** The user's position; the stand-in marks only the centre. */
     public void setMyLocationData(MyLocationData data) {
-        locationData = data;
-        view.invalidate();
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-        view.invalidate();
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
