@@ -43,6 +43,16 @@ public class Backend extends ExternalResource {
         return server.store();
     }
 
+    /** Adds n copies of the row whose field has this value, each under a new value of that field. */
+    public void copy(String table, String field, String value, int n) {
+        JsonObject row = store().find(table, field, value);
+        for (int i = 1; i <= n; i++) {
+            JsonObject copy = row.deepCopy();
+            copy.addProperty(field, 1000 + i);
+            store().table(table).add(copy);
+        }
+    }
+
     /** Logs the app in as the seeded user with this phone, with a ticket the backend issued. */
     public void signIn(String phone) {
         JsonObject user = store().find("users", "usermobile", phone);
@@ -82,6 +92,14 @@ public class Backend extends ExternalResource {
     public static void scrollToEnd(AbsListView list) {
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
             list.scrollListBy(list.getHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list back to its first row, then lets the main looper run. */
+    public static void scrollToTop(AbsListView list) {
+        for (int i = 0; i < 50 && list.getFirstVisiblePosition() > 0; i++) {
+            list.scrollListBy(-list.getHeight());
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -227,6 +227,7 @@ public class WarehouseFragment extends Fragment {
 				pop.dismiss();
 				dialog.show();
 				type=TYPE_DEST;
+				currentPage=1;
 				getData();
 			}
 		}, new OnClickListener() {
@@ -236,6 +237,7 @@ public class WarehouseFragment extends Fragment {
 				pop.dismiss();
 				dialog.show();
 				type=TYPE_ALL;
+				currentPage=1;
 				getData();
 				
 			}

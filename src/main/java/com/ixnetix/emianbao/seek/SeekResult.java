@@ -338,8 +338,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 								if (obj.getString("status").equals("1")) {
 									JSONArray array = obj.getJSONArray("data");
 
-									if (isLoading) {
-										mLst.setHasMore(false);
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 
 									if (currentPage <= 1) {
@@ -463,8 +463,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 									JSONArray array = jsonObject
 											.getJSONArray("data");
 
-									if (isLoading) {
-										mLst.setHasMore(false);
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 
 									if (currentPage <= 1) {

@@ -192,9 +192,14 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 
 	}
 
-	// Also runs for EventBus events tagged "initDataRin". The text is kept in et so retry, refresh
-	// and load-more repeat the same filter.
+	// A search (EventBus events tagged "initDataRin") starts again at page 1.
 	@Subscriber(tag = "initDataRin")
+	private void searchRin(String textEt) {
+		currentPage = 1;
+		initDataRin(textEt);
+	}
+
+	// The text is kept in et so retry, refresh and load-more repeat the same filter.
 	private void initDataRin(String textEt) {
 		String url = "http://203.0.113.1:80/emianbao/viewSell/sellList.json";
 		et = textEt;
@@ -222,8 +227,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 							jsonObject.getString("message");
 							if (status == 1) {
 								JSONArray array = jsonObject.getJSONArray("data");
-								if (isLoading)
-									mLst.setHasMore(false); 
+								if (currentPage <= 1)
+									mLst.setHasMore(true);
 								// Page 1 starts a new list. Later pages append to the rows already
 								// loaded.
 								if (currentPage <= 1) {

@@ -110,8 +110,14 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 		df=new DecimalFormat("#.00");
 	}
 
-	// 网络请求数据 编号搜索
+	// 编号搜索从第一页开始
 	@Subscriber(tag = "initDataState")
+	private void searchState(String et1) {
+		currentPage = 1;
+		initDataState(et1);
+	}
+
+	// 网络请求数据 编号搜索
 	private void initDataState(String et1) {
 		et = et1;
 		String url = "http://203.0.113.10:80/emianbao/viewSell/sellList.json";
@@ -138,8 +144,8 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 									JSONArray array = jsonObject
 											.getJSONArray("data");
 
-									if (isLoading) {
-										mLst.setHasMore(false);
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 
 									if (currentPage <= 1) {

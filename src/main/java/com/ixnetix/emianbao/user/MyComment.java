@@ -148,9 +148,9 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 											.getJSONObject("data");
 									JSONArray array = dataObject
 											.getJSONArray("msglst");
-									// 判断是否是属于加载更多,是的话,加载完毕
-									if (isLoading) {
-										mLst.setHasMore(false);
+									// 第一页重新开启加载更多
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 									// 判断是第几页,如果不是第一页,则不重新创建数据List
 									if (currentPage <= 1) {
@@ -252,9 +252,9 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 								if (status == 1) {
 									JSONArray array = jsonObject
 											.getJSONArray("data");
-									// 判断是否是属于加载更多,是的话,加载完毕
-									if (isLoading) {
-										mLst.setHasMore(false);
+									// 第一页重新开启加载更多
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 									// 判断是第几页,如果不是第一页,则不重新创建数据List
 									if (currentPage <= 1) {
@@ -474,6 +474,7 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 												.post(1, "updateDataOn");
 										Toast.makeText(MyComment.this, "删除成功", 0)
 												.show();
+										currentPage = 1;
 										initData();
 									} else {
 										Toast.makeText(MyComment.this,

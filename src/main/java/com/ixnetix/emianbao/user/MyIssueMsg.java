@@ -152,8 +152,8 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 									
 									JSONObject dataObject=obj.getJSONObject("data");
 									JSONArray array=dataObject.getJSONArray("msglst");
-									if (isLoading) {
-										mLst.setHasMore(false);
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 									if(currentPage<=1){
 										mLists = new ArrayList<IssueModle>();
@@ -228,9 +228,17 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 	// 为1时在刷新后保持上次展开的条目
 	private int expandMode;
 	/**
-	 * 获取网络数据
+	 * 编辑后从第一页重新加载
 	 */
 	@Subscriber(tag = "initData")
+	private void reloadData(int mode) {
+		currentPage = 1;
+		initData(mode);
+	}
+
+	/**
+	 * 获取网络数据
+	 */
 	private void initData(final int mode) {
 		expandMode = mode;
 		dialog.show();
@@ -262,8 +270,8 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 									
 									JSONArray array=jsonObject.getJSONArray("data");
 									
-									if (isLoading) {
-										mLst.setHasMore(false);
+									if (currentPage <= 1) {
+										mLst.setHasMore(true);
 									}
 									// Page 1 starts a fresh list, and later pages append to it.
 									// currentPage must be set before this call runs.
@@ -595,6 +603,7 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 									CommonUtils.showToast(MyIssueMsg.this, "删除成功");
 									// After a successful delete the list reloads in mode 0, so no
 									// row is kept open.
+									currentPage = 1;
 									initData(0);
 								} else {
 									CommonUtils.showToast(MyIssueMsg.this, message);

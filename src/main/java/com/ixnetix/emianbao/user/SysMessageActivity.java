@@ -190,8 +190,8 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
 									.getJSONObject("data");
 							JSONArray array = dataObject
 									.getJSONArray("msglst");
-							if (isLoading) {
-								mLst.setHasMore(false);
+							if (currentPage <= 1) {
+								mLst.setHasMore(true);
 							}
 
 							if (currentPage <= 1) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseFragmentTest {
@@ -93,27 +92,23 @@ public class WarehouseFragmentTest {
         assertEquals("0531-88001234", ((TextView) call.findViewById(R.id.call_phone_number)).getText().toString());
         call.dismiss();
 
+        backend.copy("depots", "depotid", "5", 18);
+        refresh(warehouse.swipeRefresh);
+        waitFor(() -> rows(warehouse.listView) == 10);
+        scrollToEnd(warehouse.listView);
+        waitFor(() -> rows(warehouse.listView) == 20);
+        scrollToEnd(warehouse.listView);
+        waitFor(() -> rows(warehouse.listView) == 23);
+
         click(warehouse.right);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(menu.getContentView().findViewById(R.id.tv0));
         waitFor(() -> rows(warehouse.listView) == 2);
         click(warehouse.right);
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv1));
-        waitFor(() -> rows(warehouse.listView) == 5);
-
-        List<JsonObject> depots = backend.store().table("depots");
-        for (int i = 0; i < 8; i++) {
-            JsonObject copy = depots.get(4).deepCopy();
-            copy.addProperty("depotid", 100 + i);
-            copy.addProperty("depotname", "新库" + i);
-            depots.add(copy);
-        }
-        refresh(warehouse.swipeRefresh);
         waitFor(() -> rows(warehouse.listView) == 10);
-        scrollToEnd(warehouse.listView);
-        waitFor(() -> rows(warehouse.listView) == 13);
 
-        depots.clear();
+        backend.store().table("depots").clear();
         refresh(warehouse.swipeRefresh);
         waitFor(() -> warehouse.rlRefresh.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, warehouse.swipeRefresh.getVisibility());

@@ -97,12 +97,17 @@ public class SearchTest {
 
     @Test
     public void allResultsComeInPagesAndNoMatchShowsTheEmptyPage() {
+        backend.copy("mains", "mainid", "12", 13);
         final SeekResult all = Robolectric.buildActivity(SeekResult.class, new Intent()).setup().get();
         waitFor(() -> rows(all) == 10);
         scrollToEnd(all.mLst);
-        waitFor(() -> rows(all) == 12);
+        waitFor(() -> rows(all) == 20);
+        scrollToEnd(all.mLst);
+        waitFor(() -> rows(all) == 25);
         all.onRefresh();
         waitFor(() -> !all.mSrl.isRefreshing() && rows(all) == 10);
+        scrollToEnd(all.mLst);
+        waitFor(() -> rows(all) == 20);
 
         final SeekResult none = Robolectric.buildActivity(SeekResult.class,
                 new Intent().putExtra("numberEd", "99999")).setup().get();

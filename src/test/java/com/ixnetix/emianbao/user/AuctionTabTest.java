@@ -39,6 +39,7 @@ public class AuctionTabTest {
 
     @Test
     public void nearbyAndStatusPagesLoadPageSearchAndOpenTheirBundles() {
+        backend.copy("mains", "mainid", "12", 13);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.auction));
         Fragment auction = main.getSupportFragmentManager().getFragments().get(1);
@@ -51,9 +52,19 @@ public class AuctionTabTest {
         assertEquals("仓库名称：济南历城棉花库", text(nearest, R.id.au_site_d));
         assertEquals("6km", text(nearest, R.id.au_distance_j));
         scrollToEnd(rim.mLst);
-        waitFor(() -> rows(rim.mLst) == 12);
+        waitFor(() -> rows(rim.mLst) == 20);
+        scrollToEnd(rim.mLst);
+        waitFor(() -> rows(rim.mLst) == 25);
+        rim.onRefresh();
+        waitFor(() -> !rim.mSrl.isRefreshing() && rows(rim.mLst) == 10);
+        scrollToEnd(rim.mLst);
+        waitFor(() -> rows(rim.mLst) == 20);
 
         View root = auction.getView();
+        EditText search = (EditText) root.findViewById(R.id.activity_charter_search_et);
+        search.setText("65001161007");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(rim.mLst) == 1);
         TextView nearby = (TextView) root.findViewById(R.id.message_tv01);
         TextView status = (TextView) root.findViewById(R.id.message_tv02);
         ViewPager pager = (ViewPager) root.findViewById(R.id.viewPager);
@@ -68,11 +79,11 @@ public class AuctionTabTest {
         assertFalse(status.isSelected());
         click(status);
 
-        EditText search = (EditText) root.findViewById(R.id.activity_charter_search_et);
-        search.setText("65001161007");
+        scrollToEnd(state.mLst);
+        waitFor(() -> rows(state.mLst) == 20);
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> rows(state.mLst) == 1);
-        assertEquals(12, rows(rim.mLst));
+        assertEquals(1, rows(rim.mLst));
         click(state.mLst.getChildAt(0).findViewById(R.id.linear_item));
         Intent table = shadowOf(main).getNextStartedActivity();
         assertEquals(TablesActivity.class.getName(), table.getComponent().getClassName());
@@ -82,9 +93,13 @@ public class AuctionTabTest {
         search.setText("99999");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> state.mLytNoData.getVisibility() == View.VISIBLE);
-
-        rim.onRefresh();
-        waitFor(() -> !rim.mSrl.isRefreshing() && rows(rim.mLst) == 10);
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> rows(state.mLst) == 10);
+        scrollToEnd(state.mLst);
+        waitFor(() -> rows(state.mLst) == 20);
+        scrollToEnd(state.mLst);
+        waitFor(() -> rows(state.mLst) == 25);
     }
 
     static int rows(ListView list) {

@@ -1,6 +1,8 @@
 package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,6 +42,7 @@ public class MyIssueMsgTest {
 
     @Test
     public void myRequestsExpandEditDeleteAndLeadToTheWarehouses() {
+        backend.copy("messages", "messageid", "2", 21);
         backend.signIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.wode));
@@ -47,7 +50,7 @@ public class MyIssueMsgTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MyIssueMsg.class.getName(), open.getComponent().getClassName());
         final MyIssueMsg mine = Robolectric.buildActivity(MyIssueMsg.class, open).setup().get();
-        waitFor(() -> rows(mine) == 2 && mine.mLst.getChildCount() > 2);
+        waitFor(() -> rows(mine) == 10 && mine.mLst.getChildCount() > 2);
         View first = mine.mLst.getChildAt(0);
         assertEquals("济南历城棉花库", text(first, R.id.logs_start));
         assertEquals("120吨", text(first, R.id.logs_count));
@@ -55,6 +58,9 @@ public class MyIssueMsgTest {
         assertEquals("临清棉麻库", text(mine.mLst.getChildAt(1), R.id.logs_start));
         click(first.findViewById(R.id.linear_item));
         assertEquals(View.VISIBLE, mine.mLst.getChildAt(0).findViewById(R.id.isHide).getVisibility());
+        scrollToEnd(mine.mLst);
+        waitFor(() -> rows(mine) == 20);
+        scrollToTop(mine.mLst);
 
         click(mine.mLst.getChildAt(0).findViewById(R.id.compile));
         Intent edit = shadowOf(mine).getNextStartedActivity();
@@ -77,12 +83,19 @@ public class MyIssueMsgTest {
         assertEquals("150", saved.get("messhipmentsnum").getAsString());
         assertEquals(day, new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(new Date(saved.get("mesdeliverytme").getAsLong())));
-        waitFor(() -> "150吨".equals(text(mine.mLst.getChildAt(0), R.id.logs_count)));
+        waitFor(() -> rows(mine) == 10 && "150吨".equals(text(mine.mLst.getChildAt(0), R.id.logs_count)));
 
+        scrollToEnd(mine.mLst);
+        waitFor(() -> rows(mine) == 20);
+        scrollToTop(mine.mLst);
         click(mine.mLst.getChildAt(0).findViewById(R.id.delete));
-        waitFor(() -> rows(mine) == 1);
+        waitFor(() -> rows(mine) == 10);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(backend.store().find("messages", "messageid", "1"));
+        scrollToEnd(mine.mLst);
+        waitFor(() -> rows(mine) == 20);
+        scrollToEnd(mine.mLst);
+        waitFor(() -> rows(mine) == 22);
 
         mine.findViewById(R.id.tvRight).performClick();
         assertTrue(mine.isFinishing());

@@ -2,6 +2,7 @@ package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.activity.CommenActivity;
@@ -52,12 +52,7 @@ public class MyListsTest {
 
     @Test
     public void systemMessagesMarkTheUnreadAndLeavingReadsThem() {
-        for (int i = 0; i < 10; i++) {
-            JsonObject old = backend.store().find("sysmsgs", "msgid", "1").deepCopy();
-            old.addProperty("msgid", 100 + i);
-            old.addProperty("msgtime", old.get("msgtime").getAsLong() - i);
-            backend.store().table("sysmsgs").add(old);
-        }
+        backend.copy("sysmsgs", "msgid", "1", 21);
         backend.signIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.wode));
@@ -73,7 +68,9 @@ public class MyListsTest {
         assertEquals(View.VISIBLE, newest.findViewById(R.id.sys_msg_sign).getVisibility());
         assertEquals(View.GONE, messages.mLst.getChildAt(2).findViewById(R.id.sys_msg_sign).getVisibility());
         scrollToEnd(messages.mLst);
-        waitFor(() -> rows(messages.mLst) == 13);
+        waitFor(() -> rows(messages.mLst) == 20);
+        scrollToEnd(messages.mLst);
+        waitFor(() -> rows(messages.mLst) == 24);
 
         screen.pause().stop();
         waitFor(() -> unread.getVisibility() == View.GONE);
@@ -128,24 +125,35 @@ public class MyListsTest {
 
     @Test
     public void myCommentsDeleteAndTheDepotCountsFollow() {
+        backend.copy("comments", "commentid", "4", 20);
         backend.signIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView depots = (ListView) main.getSupportFragmentManager().getFragments().get(2).getView()
                 .findViewById(R.id.listView);
         final MyComment comments = opened(main, R.id.rlComment, MyComment.class);
-        waitFor(() -> rows(comments.mLst) == 2 && comments.mLst.getChildCount() >= 2);
+        waitFor(() -> rows(comments.mLst) == 10 && comments.mLst.getChildCount() >= 2);
         View newest = comments.mLst.getChildAt(0);
         assertEquals("济南历城棉花库", text(newest, R.id.money));
         assertEquals("库管规范，提货很快。", text(newest, R.id.sys_msg_context));
         assertEquals("临清棉麻库", text(comments.mLst.getChildAt(1), R.id.money));
+        scrollToEnd(comments.mLst);
+        waitFor(() -> rows(comments.mLst) == 20);
 
-        click(newest.findViewById(R.id.pinglun));
-        waitFor(() -> rows(comments.mLst) == 1);
+        scrollToTop(comments.mLst);
+        click(comments.mLst.getChildAt(0).findViewById(R.id.pinglun));
+        waitFor(() -> rows(comments.mLst) == 10);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(backend.store().find("comments", "commentid", "1"));
+        assertEquals("临清棉麻库", text(comments.mLst.getChildAt(0), R.id.money));
         click(main.findViewById(R.id.warehouse));
         waitFor(() -> depots.getChildCount() > 1 && "2".equals(text(depots.getChildAt(0), R.id.sum_pinglun)));
+        scrollToEnd(comments.mLst);
+        waitFor(() -> rows(comments.mLst) == 20);
+        scrollToEnd(comments.mLst);
+        waitFor(() -> rows(comments.mLst) == 21);
 
+        backend.store().table("comments").removeIf(c -> c.get("commentid").getAsInt() > 1000);
+        scrollToTop(comments.mLst);
         click(comments.mLst.getChildAt(0).findViewById(R.id.pinglun));
         waitFor(() -> comments.mLytNoData.getVisibility() == View.VISIBLE);
         assertFalse(comments.mSrl.getVisibility() == View.VISIBLE);
