@@ -75,6 +75,7 @@ public class MyFragment extends Fragment {
     ImageView approve;
     private Activity context;
     private MyApp myApp;
+    private String userIscert = "";// 用户认证状态，交给我的收藏
     private DisplayImageOptions options;
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
@@ -150,6 +151,7 @@ public class MyFragment extends Fragment {
 
                                 // 认证不通过 等于3
                                 String usercontactjob = obj2.getString("useriscert");
+                                userIscert = usercontactjob;
                                 if (usercontactjob != null && !usercontactjob.equals("null")) {
                                     if (usercontactjob.equals("1")) {
                                         approve.setImageResource(R.drawable.approve_no);
@@ -206,7 +208,7 @@ public class MyFragment extends Fragment {
                 break;
             case R.id.rlMyCollect:// 我的收藏
                 if (tokenLogin()) {
-                    startActivity(new Intent(context, MyCollect.class));
+                    startActivity(new Intent(context, MyCollect.class).putExtra("userIscert", userIscert));
                 }
 
                 break;

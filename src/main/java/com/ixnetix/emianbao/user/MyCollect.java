@@ -64,12 +64,14 @@ public class MyCollect extends BaseActivity {
 	private DescDialog descdialog;
 	private MyProcessDialog dialog;
 	private boolean isFirst = true;
+	private String userIscert;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect_my);
 		ViewUtils.inject(this);
+		userIscert = getIntent().getStringExtra("userIscert");
 		init();
 		getData();
 
@@ -362,7 +364,8 @@ public class MyCollect extends BaseActivity {
 			case R.id.pinglun:
 				startActivity(new Intent(MyCollect.this, CommenActivity.class)
 						.putExtra("depotId", depotid)
-						.putExtra("depotname", depotname));
+						.putExtra("depotname", depotname)
+						.putExtra("userIscert", userIscert));
 				break;
 			case R.id.shoucang:
 				unCollection(depotid, v);
@@ -372,7 +375,8 @@ public class MyCollect extends BaseActivity {
 				startActivity(new Intent(MyCollect.this,
 						PickUpGoodsActivity.class)
 						.putExtra("depotId", depotid)
-						.putExtra("depotname", depotname));
+						.putExtra("depotname", depotname)
+						.putExtra("depotcapacity", modle.getDepotcapacity()));
 
 				break;
 

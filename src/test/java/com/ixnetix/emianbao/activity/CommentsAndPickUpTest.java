@@ -4,6 +4,7 @@ import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.drag;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.ui.MainActivity;
 import com.ixnetix.emianbao.user.CompileActivity;
+import com.ixnetix.emianbao.user.MyCollect;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +80,7 @@ public class CommentsAndPickUpTest {
         assertEquals("5小时前", text(comments.listView.getChildAt(1), R.id.commenTime));
         assertEquals("3天前", text(comments.listView.getChildAt(2), R.id.commenTime));
 
+        assertFalse(comments.commit_commen.isEnabled());
         comments.editText.setText("今天提货很顺利");
         click(comments.commit_commen);
         waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -107,6 +110,20 @@ public class CommentsAndPickUpTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.call_phone));
         assertEquals(CompileActivity.class.getName(),
                 shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+
+        JsonObject collected = new JsonObject();
+        collected.addProperty("uid", 3);
+        collected.addProperty("depotid", 2);
+        backend.store().table("collects").add(collected);
+        click(main.findViewById(R.id.wode));
+        waitFor(() -> "审核未通过".equals(((TextView) main.findViewById(R.id.tvCollege)).getText().toString()));
+        click(main.findViewById(R.id.rlMyCollect));
+        MyCollect collect = Robolectric.buildActivity(MyCollect.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        final ListView mine = (ListView) collect.findViewById(R.id.listView);
+        waitFor(() -> mine.getChildCount() > 0);
+        click(mine.getChildAt(0).findViewById(R.id.pinglun));
+        assertEquals("3", shadowOf(collect).getNextStartedActivity().getStringExtra("userIscert"));
     }
 
     @Test

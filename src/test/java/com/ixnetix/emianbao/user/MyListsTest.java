@@ -103,9 +103,26 @@ public class MyListsTest {
         click(first.findViewById(R.id.address));
         assertEquals(BaiDuMap.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
         click(first.findViewById(R.id.pinglun));
-        assertEquals(CommenActivity.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+        CommenActivity comments = Robolectric.buildActivity(CommenActivity.class,
+                shadowOf(collect).getNextStartedActivity()).setup().get();
+        final ListView said = (ListView) comments.findViewById(R.id.listView);
+        waitFor(() -> said.getChildCount() >= 3);
+        ((TextView) comments.findViewById(R.id.editText)).setText("收藏的库提货快");
+        click(comments.findViewById(R.id.commit_commen));
+        waitFor(() -> "发表评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "收藏的库提货快".equals(text(said.getChildAt(0), R.id.commentContent)));
         click(first.findViewById(R.id.tihuo));
-        assertEquals(PickUpGoodsActivity.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
+        final PickUpGoodsActivity form = Robolectric.buildActivity(PickUpGoodsActivity.class,
+                shadowOf(collect).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(form.getWindow().getDecorView(), R.id.distance).length() > 0);
+        ((TextView) form.findViewById(R.id.sum)).setText("120");
+        ((TextView) form.findViewById(R.id.phonenum)).setText("13800000001");
+        click(form.findViewById(R.id.commit));
+        assertEquals("联系人未填写", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.contacts)).setText("张华");
+        click(form.findViewById(R.id.commit));
+        waitFor(form::isFinishing);
+        assertEquals("提货信息已提交成功", ShadowToast.getTextOfLatestToast());
 
         click(first.findViewById(R.id.shoucang));
         waitFor(() -> rows(collect.listView) == 1);
