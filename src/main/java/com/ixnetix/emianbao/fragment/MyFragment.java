@@ -254,6 +254,7 @@ public class MyFragment extends Fragment {
         } else {
             rlUser.setVisibility(View.GONE);
             llUser.setVisibility(View.VISIBLE);
+            tvMyProject.setVisibility(View.GONE);
         }
     }
 

@@ -25,7 +25,8 @@ import org.simple.eventbus.EventBus;
 
 /**
  * 个人资料: the user's factory name and location, which the pick-up requests use. Saving them
- * sends the account back to review and tells an open pick-up form ("update").
+ * sends the account back to review and tells an open pick-up form ("update") and the my tab
+ * ("loadUserInfo").
  */
 public class CompileActivity extends BaseActivity implements View.OnClickListener {
 
@@ -133,6 +134,7 @@ public class CompileActivity extends BaseActivity implements View.OnClickListene
 				if (answer(data) != null) {
 					CommonUtils.showToast(CompileActivity.this, "资料已保存，等待审核");
 					EventBus.getDefault().post(1, "update");
+					EventBus.getDefault().post(1, "loadUserInfo");
 					finish();
 				}
 			}

@@ -28,6 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.simple.eventbus.EventBus;
 
+import open.signin.OpenSignIn;
+
 @SuppressLint("InlinedApi")
 public class LoginActivity extends BaseActivity {
 	private MyApp myApp;
@@ -78,6 +80,22 @@ public class LoginActivity extends BaseActivity {
 		imgWb = (ImageView) findViewById(R.id.imgWb);
 
 		imgQQ = (ImageView) findViewById(R.id.imgQQ);
+
+		// 微博(1)、QQ(2)授权登陆
+		View.OnClickListener openLogin = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				final String typeId = v == imgWb ? "1" : "2";
+				OpenSignIn.signIn(v == imgWb ? OpenSignIn.WEIBO : OpenSignIn.QQ, new OpenSignIn.Listener() {
+					@Override
+					public void onSignedIn(String openId, String token) {
+						loginByOpen(typeId, openId, token);
+					}
+				});
+			}
+		};
+		imgWb.setOnClickListener(openLogin);
+		imgQQ.setOnClickListener(openLogin);
 
 		dialog = new MyProcessDialog(this);
 

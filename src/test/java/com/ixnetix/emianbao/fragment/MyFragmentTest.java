@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.simple.eventbus.EventBus;
@@ -71,11 +74,30 @@ public class MyFragmentTest {
         assertEquals(View.GONE, my.llUser.getVisibility());
         assertEquals("已认证用户", my.tvCollege.getText().toString());
         assertEquals("2", my.tvMyProject.getText().toString());
-        opens(main, R.id.rlUser, CompileActivity.class);
         opens(main, R.id.rlMessage, SysMessageActivity.class);
         opens(main, R.id.rlMyProject, MyIssueMsg.class);
         opens(main, R.id.rlMyCollect, MyCollect.class);
         opens(main, R.id.rlComment, MyComment.class);
+
+        click(main.findViewById(R.id.rlUser));
+        final CompileActivity profile = Robolectric.buildActivity(CompileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> "华棉纺织厂".equals(((TextView) profile.findViewById(R.id.tvName)).getText().toString()));
+        click(profile.findViewById(R.id.rlName));
+        PopupWindow name = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) name.getContentView().findViewById(R.id.text_content)).setText("新华纺织厂");
+        click(name.getContentView().findViewById(R.id.ok));
+        click(profile.findViewById(R.id.btnFinish));
+        waitFor(() -> "新华纺织厂".equals(my.tvName.getText().toString()) && "审核中".equals(my.tvCollege.getText().toString()));
+
+        click(main.findViewById(R.id.rlSetSystem));
+        ActivityController<SetSystemActivity> settings = Robolectric.buildActivity(SetSystemActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        click(settings.get().findViewById(R.id.rlExit));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.call_phone));
+        settings.pause().stop().destroy();
+        assertEquals(View.VISIBLE, my.llUser.getVisibility());
+        assertEquals(View.GONE, my.tvMyProject.getVisibility());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.common.MyApp;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import open.signin.OpenSignIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
     @Rule
     public Backend backend = new Backend();
+
+    @After
+    public void signOutOfTheOpenAccounts() {
+        System.clearProperty(OpenSignIn.WEIBO);
+        System.clearProperty(OpenSignIn.QQ);
+    }
 
     private static MyApp app() {
         return (MyApp) RuntimeEnvironment.getApplication();
@@ -81,13 +91,19 @@ public class AccountTest {
     @Test
     public void anOpenIdAlreadyBoundLogsInAndANewOneRegistersAndBinds() {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.loginByOpen("1", "wb-3001", "weibo-token");
+        click(login.findViewById(R.id.imgWb));
+        click(login.findViewById(R.id.imgQQ));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        System.setProperty(OpenSignIn.WEIBO, "wb-3001,weibo-token");
+        System.setProperty(OpenSignIn.QQ, "qq-777,qq-token");
+        click(login.findViewById(R.id.imgWb));
         waitFor(login::isFinishing);
         assertEquals(1, backend.store().userByToken(app().getUserTicket()).get("uid").getAsInt());
         app().logout();
 
         final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        again.loginByOpen("2", "qq-777", "qq-token");
+        click(again.findViewById(R.id.imgQQ));
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent bind = shadowOf(again).getNextStartedActivity();
         assertEquals(RegActivity.class.getName(), bind.getComponent().getClassName());
