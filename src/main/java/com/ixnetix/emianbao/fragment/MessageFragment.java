@@ -137,6 +137,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 		mLst.setAdapter(adapter);
 		mLst.setLoadDataListener(this);
 		mSrl.setOnRefreshListener(this);
+		this.view.setOnClickListener(this);
 		dialog = new MyProcessDialog(context);
 		initData();
 

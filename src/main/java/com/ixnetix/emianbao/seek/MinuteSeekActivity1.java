@@ -422,6 +422,8 @@ public class MinuteSeekActivity1 extends BaseActivity implements View.OnClickLis
         end.setText("");
         lastPosition = -1;
         att_id = "";
+        selectHashMap.clear();
+        hashMap.clear();
         adapter.notifyDataSetChanged();
         areaId = "";
         areaIdTo = "";

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.common.MyApp;
+import com.ixnetix.emianbao.ui.BrowseActivity;
 import com.renlavex.handler.RemoteDataHandler;
 import com.renlavex.modle.ResponseData;
 import com.renlavex.ui.BaseActivity;
@@ -197,6 +198,7 @@ public class LoginActivity extends BaseActivity {
 													obju.getString("usernick");
 													final String userid = obju.getString("userid");
 													myApp.setUserLogin(openId, typeId, token, userid);
+													tellPage(userid);
 													// 用户登陆
 													
 													Intent mIntent = new Intent("com.renlavex.android");
@@ -295,6 +297,7 @@ public class LoginActivity extends BaseActivity {
 								EventBus.getDefault().post(1, "loadCert");
 								
 								myApp.setUserLogin(login_name, login_pwd,token, uid);
+								tellPage(uid);
 								finish();
 								
 							} else if(status.equals("0")){
@@ -310,6 +313,15 @@ public class LoginActivity extends BaseActivity {
 					dialog.dismiss();
 				}
 			});
+		}
+	}
+
+	// 网页要求的登录：把用户id交给页面脚本
+	private void tellPage(String userid) {
+		if ("JSLogin".equals(JSLogin)) {
+			BrowseActivity.userid = userid;
+			BrowseActivity.reloadType = "3";
+			BrowseActivity.Reload();
 		}
 	}
 

@@ -71,6 +71,7 @@ public class SellAndTablesTest {
         assertTrue(x < 0);
         assertEquals(x, table.column.getTranslationX(), 0.01);
         assertEquals((int) -table.container.getTranslationY(), table.row.getScrollY());
+        assertHeaderOverColumns(table.column, row);
 
         click(table.row.getChildAt(0));
         assertBales(shadowOf(table).getNextStartedActivity(), 1);
@@ -95,6 +96,19 @@ public class SellAndTablesTest {
         assertEquals(bale.get("bundleweightg").getAsString(), text(first, R.id.tv8));
         assertEquals("库尔勒棉库", text(first, R.id.tv12));
         assertEquals(bale.get("bundlebatchnum").getAsString(), ((TextView) bales.row.getChildAt(0)).getText().toString());
+        drag(bales.scrolltable, -300, 0);
+        assertHeaderOverColumns(bales.column, first);
+    }
+
+    /** Every header label is laid out over its column, inside the header's bounds (where it is drawn). */
+    private static void assertHeaderOverColumns(ViewGroup column, ViewGroup row) {
+        assertEquals(row.getChildCount(), column.getChildCount());
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View label = column.getChildAt(i);
+            assertEquals(row.getChildAt(i).getLeft(), label.getLeft());
+            assertEquals(row.getChildAt(i).getWidth(), label.getWidth());
+            assertTrue(label.getWidth() > 0 && label.getRight() <= column.getWidth());
+        }
     }
 
     private static String text(View row, int id) {

@@ -118,10 +118,15 @@ public class MessageFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(13, rows(board.mLst));
 
+        JsonObject first = messages.get(0);
         messages.clear();
         board.onRefresh();
         waitFor(() -> board.mLytNoData.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, board.mSrl.getVisibility());
         assertFalse(board.mSrl.isRefreshing());
+        messages.add(first);
+        click(board.getView().findViewById(R.id.common_click_retry_tv));
+        waitFor(() -> rows(board.mLst) == 1 && board.mSrl.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, board.mLytNoData.getVisibility());
     }
 }

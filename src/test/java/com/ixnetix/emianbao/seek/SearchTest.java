@@ -78,6 +78,10 @@ public class SearchTest {
                 search.start, search.end }) {
             assertEquals("", field.getText().toString());
         }
+        assertEquals(0xff666666, ((TextView) search.gradeView.getChildAt(1).findViewById(R.id.grade_text))
+                .getCurrentTextColor());
+        click(search.seek);
+        assertEquals("", shadowOf(search).getNextStartedActivity().getStringExtra("gradeserie"));
 
         final SeekResult result = Robolectric.buildActivity(SeekResult.class, found).setup().get();
         waitFor(() -> rows(result) == 3);

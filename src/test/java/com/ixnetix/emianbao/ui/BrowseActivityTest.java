@@ -1,5 +1,7 @@
 package com.ixnetix.emianbao.ui;
 
+import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.user.JsInterface;
 import com.ixnetix.emianbao.user.LoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
 
     private static final String PAGE = "http://203.0.113.10:80/emianbao/page/auction.html";
 
@@ -53,6 +61,12 @@ public class BrowseActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("JSLogin", login.getStringExtra("JSLogin"));
         assertEquals(PAGE, login.getStringExtra("url"));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.etxtMobile)).setText("13800000001");
+        ((EditText) screen.findViewById(R.id.etxtPass)).setText("123456");
+        click(screen.findViewById(R.id.btnLogin));
+        waitFor(screen::isFinishing);
+        assertEquals("javascript:andriodDenglu(1);", shadow.getLastLoadedUrl());
     }
 
     @Test

@@ -114,7 +114,8 @@ public class MyListsTest {
         click(first.findViewById(R.id.tihuo));
         final PickUpGoodsActivity form = Robolectric.buildActivity(PickUpGoodsActivity.class,
                 shadowOf(collect).getNextStartedActivity()).setup().get();
-        waitFor(() -> text(form.getWindow().getDecorView(), R.id.distance).length() > 0);
+        View fields = form.getWindow().getDecorView();
+        waitFor(() -> "华棉纺织厂".equals(text(fields, R.id.target_factory)) && text(fields, R.id.distance).length() > 0);
         ((TextView) form.findViewById(R.id.sum)).setText("120");
         ((TextView) form.findViewById(R.id.phonenum)).setText("13800000001");
         click(form.findViewById(R.id.commit));
