@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchProjectTest {
@@ -85,12 +82,7 @@ public class SearchProjectTest {
 
     @Test
     public void theResultsComeInPages() {
-        List<JsonObject> projects = backend.store().table("projects");
-        for (int i = 0; i < 10; i++) {
-            JsonObject copy = projects.get(0).deepCopy();
-            copy.addProperty("newsid", 200 + i);
-            projects.add(copy);
-        }
+        backend.copy("projects", "newsid", "101", 10);
         final SearchProject search = Robolectric.buildActivity(SearchProject.class).setup().get();
         search.search_et.setText("项目");
         click(search.search_tv);

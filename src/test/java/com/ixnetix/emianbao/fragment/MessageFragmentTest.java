@@ -97,12 +97,8 @@ public class MessageFragmentTest {
 
     @Test
     public void theBoardPagesUntilAShortPageRefreshesAndShowsWhenEmpty() throws Exception {
+        backend.copy("messages", "messageid", "4", 8);
         List<JsonObject> messages = backend.store().table("messages");
-        for (int i = 0; i < 8; i++) {
-            JsonObject copy = messages.get(3).deepCopy();
-            copy.addProperty("messageid", 100 + i);
-            messages.add(copy);
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.message));
         final MessageFragment board = (MessageFragment) main.getSupportFragmentManager().getFragments().get(3);

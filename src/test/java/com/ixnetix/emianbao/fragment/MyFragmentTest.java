@@ -119,11 +119,7 @@ public class MyFragmentTest {
             waitFor(() -> state.equals(my.tvCollege.getText().toString()));
         }
 
-        for (int i = 0; i < 9; i++) {
-            JsonObject unread = backend.store().find("sysmsgs", "msgid", "4").deepCopy();
-            unread.addProperty("msgid", 100 + i);
-            backend.store().table("sysmsgs").add(unread);
-        }
+        backend.copy("sysmsgs", "msgid", "4", 9);
         EventBus.getDefault().post(1, "loadUserInfo");
         waitFor(() -> "9+".equals(my.tvMyProject.getText().toString()));
         for (JsonObject msg : backend.store().table("sysmsgs")) {
