@@ -124,17 +124,14 @@ public class CustomPopupWindow extends PopupWindow {
 			if (convertView == null) {
 				vHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_pop, null);
-				if (position==0) {
-					// 22 is raw pixels, not dp, and it is applied only when row 0 gets a newly
-					// inflated view.
-					convertView.setPadding(0, 22, 0, 0);
-				}
 				vHolder.tvPop = (TextView) convertView.findViewById(R.id.tvPop);
 				vHolder.imgPop = (ImageView) convertView.findViewById(R.id.imgPop);
 				convertView.setTag(vHolder);
 			}else {
 				vHolder = (ViewHolder) convertView.getTag();
 			}
+			// 22 is raw pixels, not dp; only row 0 is padded, whichever view it is bound to.
+			convertView.setPadding(0, position==0 ? 22 : 0, 0, 0);
 			// Each map must hold a String under "text". Any other value type throws
 			// ClassCastException.
 			String tv = (String) list.get(position).get("text");

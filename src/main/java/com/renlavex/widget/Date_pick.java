@@ -185,6 +185,7 @@ public class Date_pick implements View.OnClickListener {
 	 */
 	private void updateDay(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, 1);
 		int y = calendar.get(Calendar.YEAR);
 		int d = calendar.get(Calendar.DATE);
 		int y_cur = year.getCurrentItem();
@@ -202,7 +203,7 @@ public class Date_pick implements View.OnClickListener {
 		}
 		
 		
-		// In the first year and first month, days start at d, today's date from this Calendar.
+		// In the first year and first month, days start at d, tomorrow's date from this Calendar.
 		// Other combinations start at 1.
 		if (y_cur == 0 && m_cur == 0) {
 			day.setViewAdapter(new NumericWheelAdapter(context, d, maxDays));

@@ -321,6 +321,17 @@ public class CommenActivity extends BaseActivity {
 						} else {
 							dialog.dismiss();
 						}
+						// A request that failed stops the spinners, and the next load-more asks
+						// for the same page again.
+						if (isRefreshing) {
+							isRefreshing = false;
+							swipeRefresh.setRefreshing(false);
+						}
+						if (isLoadMore) {
+							isLoadMore = false;
+							currentPage -= 1;
+							listView.onLoadComplete(true);
+						}
 					}
 				});
 

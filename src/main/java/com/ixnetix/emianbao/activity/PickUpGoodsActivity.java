@@ -201,7 +201,11 @@ public class PickUpGoodsActivity extends BaseActivity {
 			capacity = Long.valueOf(depotcapacity);
 		}
 		if(!sum_goods.equals("")){
-			shipped = Long.valueOf(sum_goods);
+			try {
+				shipped = Long.valueOf(sum_goods);
+			} catch (NumberFormatException e) {
+				shipped = Long.MAX_VALUE;
+			}
 			if(shipped>capacity){
 				mes = "提货数量不能大于库存";
 			}

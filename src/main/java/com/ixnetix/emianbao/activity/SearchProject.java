@@ -111,11 +111,13 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Picking a suggestion fills the box, which also fires onTextChanged, and then
-				// starts a fresh search with the old results cleared.
+				// starts a fresh search at page 1 with the old results cleared and paging back on.
 				SearchAutoData data = (SearchAutoData) mSearchAutoAdapter.getItem(position);
 				search_et.setText(data.getContent());
 				listviewtwo.setVisibility(View.GONE);
 				list_data.clear();
+				currentPage=1;
+				listView.setHasMore(true);
 				getProjectList();
 				// 收起软键盘
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -165,8 +167,9 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 					Toast.makeText(SearchProject.this, "请输入搜素内容", Toast.LENGTH_SHORT).show();
 				}else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					list_data.clear();
-					// A previous search may have turned paging off after a short page, so it is
-					// switched back on for the new query.
+					// A previous search may have paged on or turned paging off after a short page,
+					// so the new query starts at page 1 with paging back on.
+					currentPage=1;
 					listView.setHasMore(true);
 					getProjectList();
 					
@@ -202,8 +205,8 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 			
 			@Override
 			public void onLoadMore() {
-				// The flag stops a second page request while one is pending; it is cleared only
-				// after a successful (status 1) response.
+				// The flag stops a second page request while one is pending; it is cleared when
+				// the response arrives.
 				if (!isLoadMoreing) {
 					currentPage++;
 					isLoadMoreing=true;
@@ -239,12 +242,12 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 							JSONObject jso=new JSONObject(json);
 							int status=jso.getInt("status");
 							// Only status 1 is treated as success; any other status leaves the
-							// list and paging state unchanged.
+							// list unchanged.
 							if (status==1) {
 								JSONArray jsonArray=jso.getJSONArray("data");
 								int len=jsonArray.length();
-								// An empty page shows the refresh layout in place of the list.
-								if(len<=0){
+								// No results at all show the refresh layout in place of the list.
+								if(len<=0 && list_data.isEmpty()){
 									refresh.setVisibility(View.VISIBLE);
 									listView.setVisibility(View.GONE);
 								}else {
@@ -286,6 +289,12 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 						search_tv.setClickable(true);
 						dialog.dismiss();
 					}
+					// A page that did not load is asked for again by the next load-more.
+					if (isLoadMoreing) {
+						currentPage--;
+						listView.onLoadComplete(true);
+						isLoadMoreing=false;
+					}
 				}
 			});
 		}
@@ -305,6 +314,7 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 			saveSearchHistory();
 			mSearchAutoAdapter.initSearchHistory();
 			list_data.clear();
+			currentPage=1;
 			listView.setHasMore(true);
 			getProjectList();
 			break;

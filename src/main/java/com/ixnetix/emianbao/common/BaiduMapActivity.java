@@ -249,6 +249,9 @@ public class BaiduMapActivity extends Activity {
 		MapStatus build = new MapStatus.Builder().zoom(15).build();
 		mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(build));
 		// 查找定位
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();

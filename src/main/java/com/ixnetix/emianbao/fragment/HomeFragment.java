@@ -482,8 +482,8 @@ public class HomeFragment extends Fragment implements ObservableScrollView.Callb
 
                             adapter.notifyDataSetChanged();
 
-                            // isRefreshing and isLoadMore are cleared only here, after a response
-                            // with status 1 was parsed.
+                            // isRefreshing and isLoadMore are cleared here after a response with
+                            // status 1, and below after any other answer.
                             if (isRefreshing) {
                                 isRefreshing = false;
                                 swipeRefresh.setRefreshing(false);
@@ -515,6 +515,16 @@ public class HomeFragment extends Fragment implements ObservableScrollView.Callb
                     dialog.dismiss();
                 }else{
                     dialog.dismiss();
+                }
+                // A request that failed stops the spinner, and the next load-more asks for the
+                // same page again.
+                if (isRefreshing) {
+                    isRefreshing = false;
+                    swipeRefresh.setRefreshing(false);
+                }
+                if (isLoadMore) {
+                    isLoadMore = false;
+                    currentPage--;
                 }
 
             }
@@ -589,9 +599,9 @@ public class HomeFragment extends Fragment implements ObservableScrollView.Callb
             long createtime = modle.getCreatetime();
             holder.createTime.setText(sdf.format(new Date(createtime)));
 
-            // The title's first character becomes the placeholder letter. It is also kept as the
-            // image's tag so a failed load can redraw it.
-            String substring = title.substring(0, 1);
+            // The title's first character becomes the placeholder letter (none for an empty title).
+            // It is also kept as the image's tag so a failed load can redraw it.
+            String substring = holder.title.getText().length() > 0 ? title.substring(0, 1) : "";
 
             holder.image.setTag(substring);
             // Resets a recycled row's image before the new picture or placeholder is set.

@@ -172,9 +172,8 @@ public class MessageFragment extends Fragment implements OnClickListener,
 		RemoteDataHandler.asyncPost(url, params, context, true,
 				new RemoteDataHandler.Callback() {
 
-					// Kept on the callback, not per row: a row whose delivery time is the text
-					// "null" reuses the value from the row before it, or 0 for the first row of
-					// the first page loaded.
+					// Set for each row: a row whose delivery time is the text "null" gets 0,
+					// which shows no date.
 					private long mesdeliverytme;
 
 					@Override
@@ -184,8 +183,8 @@ public class MessageFragment extends Fragment implements OnClickListener,
 						if (json != null && !json.equals("")) {
 							try {
 								JSONObject jsonObject = new JSONObject(json);
-								// Only status "1" updates the list and clears the loading and
-								// refreshing flags. Any other status leaves the screen as it was.
+								// Only status "1" updates the list. Any other answer leaves the list
+								// as it was and only clears the loading and refreshing flags.
 								String status = jsonObject.getString("status");
 								if (status.equals("1")) {
 									JSONArray array = jsonObject
@@ -251,6 +250,7 @@ public class MessageFragment extends Fragment implements OnClickListener,
 											// getString turns a JSON null into the text "null", so
 											// this check is how a missing time is detected;
 											// getLong would throw on it.
+											mesdeliverytme = 0;
 											if (!array.getJSONObject(i)
 													.getString("mesdeliverytme")
 													.equals("null")) {
@@ -318,6 +318,17 @@ public class MessageFragment extends Fragment implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+						// A request that failed stops the spinners, and the next load-more asks
+						// for the same page again.
+						if (isLoading) {
+							currentPage--;
+							mLst.onLoadComplete(true);
+							isLoading = false;
+						}
+						if (isRefreshing) {
+							mSrl.setRefreshing(false);
+							isRefreshing = false;
 						}
 					}
 				});
@@ -528,9 +539,9 @@ public class MessageFragment extends Fragment implements OnClickListener,
 					vHolder.linkman.setText(mPrice);
 				}
 
-				// The stored time is in epoch milliseconds. When no time was ever set, it is 0 and
-				// formats as the epoch date.
-				vHolder.time.setText("发货于"
+				// The stored time is in epoch milliseconds. A message without one has 0 and shows
+				// no date.
+				vHolder.time.setText(Obj.getTime() == 0 ? "" : "发货于"
 						+ sdf.format(new Date(Obj.getTime())));
 
 			} else {
@@ -593,25 +604,24 @@ public class MessageFragment extends Fragment implements OnClickListener,
 			vHolder.linear_item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					isMb = lastPosition != position || !isMb;
 					lastPosition = position;
 					notifyDataSetChanged();
 				}
 			});
 
-			// The tapped row flips between expanded and collapsed each time it is bound. isMb is
-			// shared by all rows, so it only tracks the row at lastPosition.
+			// A tap on a row expands it, and a second tap on the same row collapses it. isMb
+			// tells whether the row at lastPosition is expanded.
 			if (position == lastPosition) {
 
 				if (isMb) {
 					l_view.setVisibility(View.GONE);
 					isHide.setVisibility(View.VISIBLE);
 					boult.setImageResource(R.drawable.select_show);
-					isMb = false;
 				} else {
 					l_view.setVisibility(View.VISIBLE);
 					isHide.setVisibility(View.GONE);
 					boult.setImageResource(R.drawable.pull_down);
-					isMb = true;
 				}
 
 			} else {

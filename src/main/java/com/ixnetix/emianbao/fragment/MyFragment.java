@@ -106,7 +106,8 @@ public class MyFragment extends Fragment {
     // 进入界面加载数据
     @Subscriber(tag = "loadUserInfo")
     public void loadUserInfo(int flag) {
-        if (!myApp.getUserTicket().equals("") && !myApp.getUserTicket().equals("null")) {
+        myApp = (MyApp) context.getApplication();
+        if (myApp.getUserTicket() != null && !myApp.getUserTicket().equals("") && !myApp.getUserTicket().equals("null")) {
             String url = "http://203.0.113.10:80/emianbao/mbuser/auth/userinfoEx.json";
             HashMap<String, String> params = new HashMap<>();
             params.put("token", myApp.getUserTicket());

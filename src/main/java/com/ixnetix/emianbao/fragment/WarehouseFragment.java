@@ -280,12 +280,12 @@ public class WarehouseFragment extends Fragment {
 			public void dataLoaded(ResponseData data) {
 				
 				String json=data.getJson();
-				if(json==null||"".equals(json)||"null".equals(json)){
-					if(dialog.isShowing()){dialog.dismiss();}
-					return;
-				}
-				
 				try {
+					if(json==null||"".equals(json)||"null".equals(json)){
+						if(dialog.isShowing()){dialog.dismiss();}
+						return;
+					}
+					
 					JSONObject jso = new JSONObject(json);
 					int status = jso.getInt("status");
 					if(status==1){
@@ -344,6 +344,17 @@ public class WarehouseFragment extends Fragment {
 					e.printStackTrace();
 				}finally{
 					if(dialog.isShowing()){dialog.dismiss();}
+					// A request that failed stops the spinners, and the next load-more asks for
+					// the same page again.
+					if (isRefreshing) {
+						isRefreshing = false;
+						swipeRefresh.setRefreshing(false);
+					}
+					if (isLoadMore) {
+						isLoadMore = false;
+						currentPage--;
+						listView.onLoadComplete(true);
+					}
 				}
 			}
 		});

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -35,6 +36,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -183,6 +185,8 @@ public class GuestAssessActivity extends BaseActivity implements View.OnClickLis
 		topTitle.setRightTextVisible(false);
 		custemSpinerAdapter = new CustemSpinerAdapter(this);
 		mSpinerPopWindow = new SpinePopWindow(this);
+		// 评价类型, the texts refreshData maps to their codes
+		textList.addAll(Arrays.asList("全部", "好评", "差评"));
 		 dialog = new MyProcessDialog(this);
  
 	}
@@ -388,13 +392,13 @@ public class GuestAssessActivity extends BaseActivity implements View.OnClickLis
 			
 		case R.id.seek_area2:
 			initPopupWindowData(areaTeTo,areaToList);
-			showSpinWindow(areaAll);
+			showSpinWindow(areaAllTo);
 			seek3To.setImageResource(R.drawable.select_show);
 			break;
 			
 		case R.id.seek_area3:
 			initPopupWindowData(areaTeThree,areaThreeList);
-			showSpinWindow(areaAll);
+			showSpinWindow(areaAllThree);
 			seek3Three.setImageResource(R.drawable.select_show);
 			break;
 			
@@ -566,6 +570,7 @@ public class GuestAssessActivity extends BaseActivity implements View.OnClickLis
 			ViewHolder viewHolder = null;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_my_order, parent, false);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();

@@ -299,12 +299,12 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.seek_area2://区域
 			initPopupWindowData(areaTeTo,areaToList,2);
-			showSpinWindow(areaAll);
+			showSpinWindow(areaAllTo);
 			seek3To.setImageResource(R.drawable.select_show);
 			break;
 		case R.id.seek_area3://区域
 			initPopupWindowData(areaTeThree,areaThreeList,0);
-			showSpinWindow(areaAll);
+			showSpinWindow(areaAllThree);
 			seek3Three.setImageResource(R.drawable.select_show);
 			break;
 		case R.id.seek_length://拉伸率
@@ -366,6 +366,7 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 		yieldTe.setText("");
 		areaTe.setText("");
 		areaTeTo.setText("");
+		areaTeThree.setText("");
 		lengthTe.setText("");
 		valueTe.setText("");
 		forceTe.setText("");
@@ -380,6 +381,11 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 		areaId = "";
 		areaIdTo = "";
 		areaIdThree = "";
+		gradeserie = "";
+		mavaluemin = "";
+		mavaluemax = "";
+		lengthmin = "";
+		lengthmax = "";
 	}
 
 	private void showSpinWindow(RelativeLayout type) {
@@ -411,15 +417,21 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 		mSpinerPopWindow.setItemListener(new AbstractSpineAdapter.IOnItemSelectListener() {
 			@Override
 			public void onItemClick(int pos) {
-				// A level-1 pick resets the hints of both lower area fields, and a level-2 pick
-				// resets only the third, so each deeper field follows the field above it.
+				// A level-1 pick clears both lower area fields and their ids, and a level-2 pick
+				// clears only the third, so each deeper field follows the field above it.
 				if (pos >= 0 && pos <= typeList.size()) {
 					if(level==1){//区域1下拉
 						areaTeTo.setHint("不限");
 						areaTeThree.setHint("不限");
+						areaTeTo.setText("");
+						areaTeThree.setText("");
+						areaIdTo = "";
+						areaIdThree = "";
 					}
 					if(level==2){//区域2下拉
 						areaTeThree.setHint("不限");
+						areaTeThree.setText("");
+						areaIdThree = "";
 					}
 					CustemObject value = typeList.get(pos);
 					mText.setText(value.toString());
@@ -454,13 +466,13 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 	 * description, the last match wins.
 	 */
 	private void refreshData() {
-		String value = valueTe.getHint().toString().trim();//MA值
-		String length = lengthTe.getHint().toString().trim();//拉伸率
-		String area = areaTe.getHint().toString().trim();//区域
-		String areaTo = areaTeTo.getHint().toString().trim();
-		String areaThree = areaTeThree.getHint().toString().trim();
+		String value = valueTe.getText().toString().trim();//MA值
+		String length = lengthTe.getText().toString().trim();//拉伸率
+		String area = areaTe.getText().toString().trim();//区域
+		String areaTo = areaTeTo.getText().toString().trim();
+		String areaThree = areaTeThree.getText().toString().trim();
 		try {
-			if(!value.equals("不限")){
+			if(!value.equals("")){
 				JSONArray maValue = dataObject.getJSONArray("maValue");
 				int length4 = maValue.length();
 				if(length4!=0){
@@ -474,7 +486,7 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			if(!length.equals("不限")){
+			if(!length.equals("")){
 				JSONArray mlength = dataObject.getJSONArray("length");
 				int length5 = mlength.length();
 				if(length5!=0){
@@ -488,7 +500,7 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 
-			if(!area.equals("不限")){
+			if(!area.equals("")){
 				// The second and third area lists are rebuilt from the first-level area that
 				// matches. The third list collects the children of every second-level area under
 				// it.
@@ -531,7 +543,7 @@ public class MinuteSeekActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			
-			if(!areaTo.equals("不限")){
+			if(!areaTo.equals("")){
 				// areaIdThree is looked up among the children of every second-level area, not only
 				// the one that matched areaTo.
 				int length7 = children.length();

@@ -333,12 +333,12 @@ public class MinuteSeekActivity1 extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.seek_area2://场区
                 initPopupWindowData(areaTeTo, areaToList, 2);
-                showSpinWindow(areaAll);
+                showSpinWindow(areaAllTo);
                 seek3To.setImageResource(R.drawable.select_show);
                 break;
             case R.id.seek_area3://场区
                 initPopupWindowData(areaTeThree, areaThreeList, 3);
-                showSpinWindow(areaAll);
+                showSpinWindow(areaAllThree);
                 seek3Three.setImageResource(R.drawable.select_show);
                 break;
             case R.id.seek_length://长度
@@ -373,7 +373,7 @@ public class MinuteSeekActivity1 extends BaseActivity implements View.OnClickLis
         // leading sentinel that replace() strips. For example, picks at positions 0 and 2 ("A" and
         // "C") give "null,A,C" and then "A,C". With nothing picked the result stays "null" and
         // becomes "".
-        int conn = adapter.getCount();
+        int conn = adapter == null ? 0 : adapter.getCount();
         att_id = "null";
         for (int i = 0; i < conn; i++) {
             if (hashMap.get(i) == null || hashMap.get(i).equals("")) {
@@ -424,7 +424,10 @@ public class MinuteSeekActivity1 extends BaseActivity implements View.OnClickLis
         att_id = "";
         selectHashMap.clear();
         hashMap.clear();
-        adapter.notifyDataSetChanged();
+        // the adapter only exists once the conditions have loaded
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         areaId = "";
         areaIdTo = "";
         areaIdThree = "";
@@ -474,13 +477,20 @@ public class MinuteSeekActivity1 extends BaseActivity implements View.OnClickLis
                 // pos indexes typeList, which initPopupWindowData built in the same order as the
                 // source list, so refreshData can use the same pos on the area lists.
                 if (pos >= 0 && pos <= typeList.size()) {
-                    // Choosing a higher area level shows "不限" as the hint on the levels below it.
+                    // Choosing a higher area level clears the levels below it, which then show "不限".
                     if (level == 1) {
                         areaTeTo.setHint("不限");
                         areaTeThree.setHint("不限");
+                        areaTeTo.setText("");
+                        areaTeThree.setText("");
+                        areaIdTo = "";
+                        areaIdThree = "";
+                        areaThreeList = new ArrayList<AreaTree>();
                     }
                     if (level == 2) {
                         areaTeThree.setHint("不限");
+                        areaTeThree.setText("");
+                        areaIdThree = "";
                     }
                     CustemObject value = typeList.get(pos);
                     mText.setText(value.toString());

@@ -584,6 +584,16 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 							}
 						}
 						dialog.dismiss();
+						// 请求失败: 停止刷新和加载, 下次加载更多仍请求这一页
+						if (isLoading) {
+							currentPage = currentPage - 1;
+							mLst.onLoadComplete(true);
+							isLoading = false;
+						}
+						if (isRefreshing) {
+							mSrl.setRefreshing(false);
+							isRefreshing = false;
+						}
 					}
 				});
 	}
@@ -622,6 +632,12 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 			}, 1000);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);// 关闭后不再加载更多
 	}
 
 	public class VehicleAdapter extends BaseAdapter {
@@ -676,12 +692,16 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 			if (content != null && !"null".equals(content)) {
 
 				vHolder.au_site.setText("仓库名称：" + content);
+			} else {
+				vHolder.au_site.setText("");
 			}
 			// 长度
 			String length = Obj.getLength();
 			if (length != null && !"null".equals(length)) {
 
 				vHolder.au_length.setText("长度：" + length);
+			} else {
+				vHolder.au_length.setText("");
 			}
 
 			// 质量
@@ -689,6 +709,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 			if (weight != null && !"null".equals(weight)) {
 
 				vHolder.au_l.setText("质量：" + weight);
+			} else {
+				vHolder.au_l.setText("");
 			}
 
 			// 钱
@@ -696,6 +718,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 			if (price != null && !"null".equals(price)) {
 
 				vHolder.au_money.setText(price + "元");
+			} else {
+				vHolder.au_money.setText("");
 			}
 
 			String ost = Obj.getPost();
@@ -704,6 +728,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 				int km = Integer.parseInt(ost);
 				km = km / 1000;
 				vHolder.au_distance.setText(km + "km");
+			} else {
+				vHolder.au_distance.setText("");
 			}
 
 			// 品质
@@ -711,6 +737,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 			if (desc != null && !"null".equals(desc)) {
 
 				vHolder.au_quality.setText("品质：" + desc);
+			} else {
+				vHolder.au_quality.setText("");
 			}
 
 			// 状态
@@ -724,6 +752,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 
 					vHolder.au_state.setText("待拍");
 				}
+			} else {
+				vHolder.au_state.setText("");
 			}
 
 			vHolder.au_time.setText(sdf.format(new Date(Obj.getTime())));

@@ -127,6 +127,6 @@ public class BrowseActivity extends BaseActivity {
 			wbShow.goBack();
 			return true;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -185,6 +185,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 	}
 
 	@Override
@@ -199,7 +200,7 @@ public class MainActivity extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	protected void onRestart() {
-		super.onStart();
+		super.onRestart();
 		if (builder != null) {
 			dialog.show();
 			AsyncTask<Void, Integer, String> task = new AsyncTask<Void, Integer, String>() {

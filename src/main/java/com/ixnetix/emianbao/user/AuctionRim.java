@@ -217,13 +217,13 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 					@Override
 					public void dataLoaded(ResponseData data) {
 						String json = data.getJson();
-						if (json == null || json.equals(""))
-							return;
 						try {
+							if (json == null || json.equals(""))
+								return;
 							JSONObject jsonObject = new JSONObject(json);
 							int status = jsonObject.getInt("status");
 							// The response must carry "message". If it is missing, JSONException
-							// skips the whole page, including the flag resets below.
+							// skips the whole page, and finally stops the spinners.
 							jsonObject.getString("message");
 							if (status == 1) {
 								JSONArray array = jsonObject.getJSONArray("data");
@@ -334,6 +334,18 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} finally {
+							// A request that failed stops the spinners, and the next load-more
+							// asks for the same page again.
+							if (isLoading) {
+								currentPage--;
+								mLst.onLoadComplete(true);
+								isLoading = false;
+							}
+							if (isRefreshing) {
+								mSrl.setRefreshing(false);
+								isRefreshing = false;
+							}
 						}
 
 					}
@@ -391,6 +403,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A load-more still waiting for its delay is dropped with the fragment.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 	// Adapter over the fragment's RinModle list. It keeps the list reference it is given rather
@@ -435,8 +449,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 			 // Final so the click listener below uses this row's model.
 			 final  RinModle Obj = list.get(position);
 			 String bundlenum = Obj.getBundlenum();
-			 // Uses the "null" text check as well as the null check, and clears the field so a
-			 // recycled row shows no stale mark.
+			 // Uses the "null" text check as well as the null check, and clears each field so a
+			 // recycled row shows nothing of the row before.
 			 if(bundlenum !=null&& !"null".equals(bundlenum)){
 				 vHolder.au_mark.setText(bundlenum);
 			 }else{
@@ -445,18 +459,26 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 			 String content = Obj.getContent();
 			 if(content !=null&& !"null".equals(content)){
 				 vHolder.au_site.setText("仓库名称："+content);
+			 }else{
+				 vHolder.au_site.setText("");
 			 }
 			 String length = Obj.getLength();
 			 if(length !=null&& !"null".equals(length)){
 				 vHolder.au_length.setText("长度："+length);
+			 }else{
+				 vHolder.au_length.setText("");
 			 }
 			 String weight = Obj.getweight();
 			 if(weight !=null&& !"null".equals(weight)){
 				 vHolder.au_l.setText("质量："+weight);
+			 }else{
+				 vHolder.au_l.setText("");
 			 }
 			 String price = Obj.getPrice();
 			 if(price !=null&& !"null".equals(price)){
 				 vHolder.au_money.setText(price+"元");
+			 }else{
+				 vHolder.au_money.setText("");
 			 }
 			 String ost = Obj.getPost();
 			 if(ost !=null&& !"null".equals(ost)){
@@ -464,10 +486,14 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 				 // division, so "2500" shows "2km" and "999" shows "0km".
 				 int km = Integer.parseInt(ost)/1000; 
 				 vHolder.au_distance.setText(km+"km");
+			 }else{
+				 vHolder.au_distance.setText("");
 			 }
 			 String desc = Obj.getDesc();
 			 if(desc !=null&& !"null".equals(desc)){
 				 vHolder.au_quality.setText("品质："+desc);
+			 }else{
+				 vHolder.au_quality.setText("");
 			 }
 			 String type = Obj.getType();
 			 if(type !=null&& !"null".equals(type)){
@@ -477,7 +503,9 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 				 }else{
 					 vHolder.au_state.setText("待拍");
 				 }
-			 }		
+			 }else{
+				 vHolder.au_state.setText("");
+			 }
 			 // The time is epoch milliseconds, shown as a yyyy-MM-dd date in the device locale.
 			 vHolder.au_time.setText(sdf.format(new Date(Obj.getTime())));
 			 vHolder.linear_item.setOnClickListener(new View.OnClickListener() {

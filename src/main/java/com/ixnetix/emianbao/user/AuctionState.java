@@ -257,7 +257,16 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 								e.printStackTrace();
 							}
 						}
-
+						// 请求失败: 停止刷新和加载, 下次加载更多仍请求这一页
+						if (isLoading) {
+							currentPage--;
+							mLst.onLoadComplete(true);
+							isLoading = false;
+						}
+						if (isRefreshing) {
+							mSrl.setRefreshing(false);
+							isRefreshing = false;
+						}
 					}
 
 				});
@@ -367,21 +376,29 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 			String content = Obj.getContent();
 			if (content != null && !"null".equals(content)) {
 				vHolder.au_site.setText("仓库名称：" + content);
+			} else {
+				vHolder.au_site.setText("");
 			}
 
 			String length = Obj.getLength();
 			if (length != null && !"null".equals(length)) {
 				vHolder.au_length.setText("长度：" + length);
+			} else {
+				vHolder.au_length.setText("");
 			}
 
 			String weight = Obj.getweight();
 			if (weight != null && !"null".equals(weight)) {
 				vHolder.au_l.setText("质量：" + weight);
+			} else {
+				vHolder.au_l.setText("");
 			}
 
 			String price = Obj.getPrice();
 			if (price != null && !"null".equals(price)) {
 				vHolder.au_money.setText(price + "元");
+			} else {
+				vHolder.au_money.setText("");
 			}
 			
 			
@@ -392,11 +409,15 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 				int km = Integer.parseInt(ost)/1000;
 				
 				vHolder.au_distance.setText(km + "km");
+			} else {
+				vHolder.au_distance.setText("");
 			}
 
 			String desc = Obj.getDesc();
 			if (desc != null && !"null".equals(desc)) {
 				vHolder.au_quality.setText("品质：" + desc);
+			} else {
+				vHolder.au_quality.setText("");
 			}
 
 			String type = Obj.getType();
@@ -406,6 +427,8 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 				} else {
 					vHolder.au_state.setText("待拍");
 				}
+			} else {
+				vHolder.au_state.setText("");
 			}
 
 			vHolder.au_time.setText(sdf.format(new Date(Obj.getTime())));
@@ -458,5 +481,6 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);// 关闭后不再加载更多
 	}
 }

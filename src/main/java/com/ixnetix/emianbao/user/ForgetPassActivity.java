@@ -231,7 +231,7 @@ public class ForgetPassActivity extends BaseActivity {
 			try {
 				String codestr=getsmsyzm();
 				etxtValidate.setText(codestr);				
-				if(!codestr.equals("")){
+				if(codestr!=null&&!codestr.equals("")){
 				getContentResolver().unregisterContentObserver(contentObserver);
 				}
 															
@@ -246,15 +246,10 @@ public class ForgetPassActivity extends BaseActivity {
          @Override
          public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessageDelayed(0, 1000);
          }   
 	};	
 	public  String getsmsyzm(){
-		try {
-        Thread.sleep(1000);
-    } catch (InterruptedException e) {
-        e.printStackTrace();
-    }
 		String s=null;
 		Uri inboxUri = Uri.parse("content://sms/inbox");
 		// 查询条件
@@ -262,7 +257,7 @@ public class ForgetPassActivity extends BaseActivity {
 		String[] selectionArgs = new String[0];
 		String sortOrder = "date" + " desc";
 		// 查询指定手机
-		Cursor cur = managedQuery(inboxUri, projection,
+		Cursor cur = getContentResolver().query(inboxUri, projection,
 				"address" + "!=''", selectionArgs, sortOrder);
 		// 逐个读取查询结果
 		if (cur != null && cur.getCount() > 0) {
@@ -275,7 +270,7 @@ public class ForgetPassActivity extends BaseActivity {
 			s=getyzm(body);									
 		}
 		else{
-			cur.close();
+			if(cur!=null) cur.close();
 			s=null;	
 		}
 		return s;										
@@ -302,6 +297,12 @@ public class ForgetPassActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(contentObserver);
 	}
 	class TimeCount extends CountDownTimer { 
         public TimeCount(long millisInFuture, long countDownInterval) { 

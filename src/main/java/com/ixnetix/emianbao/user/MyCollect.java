@@ -186,6 +186,9 @@ public class MyCollect extends BaseActivity {
 									for (int i = 0; i < len; i++) {
 										JSONObject jsonObject = jsonArray
 												.getJSONObject(i);
+										// A row's null fields stay unset, not the row before's
+										depotisdel = areaid = commemtnum = iscollect = 0;
+										distance = null;
 										int depotid = jsonObject.getInt("depotid");
 										String depotname = jsonObject
 												.getString("depotname");
@@ -251,6 +254,17 @@ public class MyCollect extends BaseActivity {
 								e.printStackTrace();
 							}
 
+						}
+						// A request that failed stops the spinners, and the next load-more asks
+						// for the same page again.
+						if (isRefreshing) {
+							isRefreshing = false;
+							swipeRefresh.setRefreshing(false);
+						}
+						if (isLoadMore) {
+							isLoadMore = false;
+							--currentPage;
+							listView.onLoadComplete(true);
 						}
 					}
 				});
@@ -496,6 +510,7 @@ public class MyCollect extends BaseActivity {
 												"updateDataOnComment");
 										CommonUtils.showToast(MyCollect.this,
 												"已取消收藏");
+										currentPage = 1;
 										getData();
 									} else {
 										v.setSelected(true);

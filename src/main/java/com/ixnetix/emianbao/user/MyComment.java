@@ -114,6 +114,12 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);// 关闭后不再加载更多
+	}
+
 	private List<String> msgIdList = new ArrayList<String>();
 
 	private void SignMsg() {
@@ -322,6 +328,16 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+						}
+						// 请求失败: 停止刷新和加载, 下次加载更多仍请求这一页
+						if (isLoading) {
+							currentPage = currentPage - 1;
+							mLst.onLoadComplete(true);
+							isLoading = false;
+						}
+						if (isRefreshing) {
+							mSrl.setRefreshing(false);
+							isRefreshing = false;
 						}
 					}
 				});

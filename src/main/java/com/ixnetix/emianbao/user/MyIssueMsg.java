@@ -365,6 +365,17 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 								e.printStackTrace();
 							}
 						}
+						// A request that failed stops the spinners, and the next load-more asks
+						// for the same page again.
+						if (isLoading) {
+							currentPage -= 1;
+							mLst.onLoadComplete(true);
+							isLoading = false;
+						}
+						if (isRefreshing) {
+							mSrl.setRefreshing(false);
+							isRefreshing = false;
+						}
 					}
 				});
 	}
@@ -427,37 +438,23 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 			
 			final IssueModle Obj = list.get(position);
 			
-			// org.json's getString turns a JSON null into the text "null". Such values are not put
-			// on screen.
+			// org.json's getString turns a JSON null into the text "null". Such values show as
+			// empty, so a recycled row keeps nothing of the row before.
 			String mStart = Obj.getName();
-			if (!mStart.equals("null")) {
-				vHolder.start.setText(mStart);
-			}
+			vHolder.start.setText(mStart.equals("null") ? "" : mStart);
 			String mEnd = Obj.getExpertName();
-			if (!mEnd.equals("null")) {
-				vHolder.end.setText(mEnd);
-			}
+			vHolder.end.setText(mEnd.equals("null") ? "" : mEnd);
 
 			String mCount = Obj.getweight();
-			if (!mCount.equals("null")) {
-				vHolder.count.setText(mCount + "吨");
-			}
+			vHolder.count.setText(mCount.equals("null") ? "" : mCount + "吨");
 			String mLength = Obj.getLength();
-			if (!mLength.equals("null")) {
-				vHolder.distance.setText(new DecimalFormat("###############.00").format(Integer.parseInt(mLength) / 1000f) + "km");
-			}
+			vHolder.distance.setText(mLength.equals("null") ? "" : new DecimalFormat("###############.00").format(Integer.parseInt(mLength) / 1000f) + "km");
 			String mPost = Obj.getPost();
-			if (!mPost.equals("null")) {
-				vHolder.phone.setText(mPost);
-			}
+			vHolder.phone.setText(mPost.equals("null") ? "" : mPost);
 			String mPrice = Obj.getPrice();
-			if (!mPrice.equals("null")) {
-				vHolder.linkman.setText(mPrice);
-			}
+			vHolder.linkman.setText(mPrice.equals("null") ? "" : mPrice);
 			String mContent = Obj.getContent();
-			if (!mContent.equals("null")) {
-				vHolder.referral.setText(mContent);
-			}
+			vHolder.referral.setText(mContent.equals("null") ? "" : mContent);
 			// Prefixed with "发货于：" and formatted from the millisecond time.
 			vHolder.time.setText("发货于："+sdf.format(new Date(Obj.getTime())));
 			
@@ -500,27 +497,25 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 			
 			LinearLayout isHide = vHolder.isHide;
 			final ImageView boult = vHolder.boult;
-			 // A click only records the position and redraws. The expand or collapse decision
-			 // happens below when the row is rebound.
+			 // A click expands its row, or collapses it when it was the expanded one, and
+			 // redraws. Binding only shows that state.
 			 vHolder.linear_item.setOnClickListener(new View.OnClickListener() {
 					
 						@Override
 						public void onClick(View v) {
+							isMb = lastPosition != position || !isMb;
 							lastPosition = position;
 							notifyDataSetChanged();
 						}
 				});
-				// isMb is a single flag for the whole adapter. It flips each time the row at
-				// lastPosition is drawn, so a second click on the same row collapses it.
+				// isMb tells whether the row at lastPosition is expanded.
 				if(position==lastPosition){
 					if(isMb){
 						isHide.setVisibility(View.VISIBLE);
 						boult.setImageResource(R.drawable.select_show);
-					isMb=false;
 				}else{
 					isHide.setVisibility(View.GONE);
 					boult.setImageResource(R.drawable.pull_down);
-				isMb=true;
 					}
 				}else {
 					isHide.setVisibility(View.GONE);
@@ -532,7 +527,7 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 					if(lastPosition == position){
 						isHide.setVisibility(View.VISIBLE);
 						boult.setImageResource(R.drawable.select_show);
-					isMb=false;
+					isMb=true;
 					expandMode = 0;
 				 }
 				}
@@ -672,6 +667,8 @@ public class MyIssueMsg extends BaseActivity implements View.OnClickListener, Sw
 	protected void onDestroy() {
 		// Matches the register in onCreate.
 		EventBus.getDefault().unregister(this);
+		// A load-more still waiting for its delay is dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -399,7 +399,7 @@ public class RegActivity extends BaseActivity {
 			try {
 				String codestr = getsmsyzm();
 				etxtValidate.setText(codestr);
-				if(!codestr.equals(""))
+				if(codestr!=null&&!codestr.equals(""))
 					{
 						getContentResolver().unregisterContentObserver(smsObserver);
 					}
@@ -412,31 +412,25 @@ public class RegActivity extends BaseActivity {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessageDelayed(0, 1000);
 		}
 	};
 	
 	public String getsmsyzm() {
 		String s = null;
-		try {
-			Thread.sleep(1000);
-		} 
-		catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		Uri uri = Uri.parse("content://sms/inbox");
 		String[] projection = { "address", "person", "body" };
 		String where = " address!='' ";
 		String[] selectionArgs = new String[0];
 		String sortOrder = "date desc";
-		Cursor cur = managedQuery(uri, projection, where, selectionArgs,sortOrder);
+		Cursor cur = getContentResolver().query(uri, projection, where, selectionArgs,sortOrder);
 		if (null != cur && cur.getCount() > 0) {
 			cur.moveToFirst();
 			String body = cur.getString(cur.getColumnIndex("body"));
 			body = body.replaceAll("\n", " ");
 			cur.close();
 			s = getyzm(body);
-		} else {
+		} else if (cur != null) {
 			cur.close();
 		}
 		return s;
@@ -467,6 +461,7 @@ public class RegActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsObserver);
 		EventBus.getDefault().post(1,"operation");
 	}
 }

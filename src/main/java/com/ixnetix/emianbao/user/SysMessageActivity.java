@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.adapter.AbstractSpinerAdapter;
@@ -250,10 +251,23 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
 
 							Log.d(TAG, "mLists.size = " + mLists.size());
 
+						} else {
+							Toast.makeText(SysMessageActivity.this, message, Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				// A request that failed stops the spinners, and the next load-more asks for the
+				// same page again.
+				if (isLoading) {
+					currentPage--;
+					mLst.onLoadComplete(true);
+					isLoading = false;
+				}
+				if (isRefreshing) {
+					mSrl.setRefreshing(false);
+					isRefreshing = false;
 				}
 			}
 		});
@@ -424,6 +438,13 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		SignMsg();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A load-more still waiting for its delay is dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -79,7 +79,7 @@ public class UpdatePassActivity extends Activity {
 									try {
 										JSONObject obj = new JSONObject(json);
 										String status=obj.getString("status");
-										String alert = obj.getString("message");	
+										String alert = obj.optString("message");	
 										if("1".equals(status)){
 											alert = "修改成功！";
 											UpdatePassActivity.this.myApp.logout();
@@ -95,8 +95,8 @@ public class UpdatePassActivity extends Activity {
 									} catch (Exception e) {
 										
 									}
-									UpdatePassActivity.this.dialog.dismiss();
 							   }
+								UpdatePassActivity.this.dialog.dismiss();
 							}
 						});
 					} else {
