@@ -23,6 +23,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private final View footer;
 	private boolean hasMore = true;
 	private boolean loading;
+	private boolean armed = true;
+	private int lastTotal = -1;
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -52,8 +54,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		int rows = totalItemCount - getFooterViewsCount();
-		if (listener != null && hasMore && !loading && rows > 0
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+		boolean atEnd = firstVisibleItem + visibleItemCount >= totalItemCount;
+		// A page that failed to load is asked for again only once the list has left its end or
+		// changed, not over and over while it stands at its end.
+		if (!atEnd || totalItemCount != lastTotal) {
+			armed = true;
+		}
+		lastTotal = totalItemCount;
+		if (armed && listener != null && hasMore && !loading && rows > 0 && atEnd) {
+			armed = false;
 			loading = true;
 			footer.setVisibility(View.VISIBLE);
 			listener.onLoadMore();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,6 +19,7 @@ import backend.Store;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -50,6 +52,13 @@ public class Backend extends ExternalResource {
             JsonObject copy = row.deepCopy();
             copy.addProperty(field, 1000 + i);
             store().table(table).add(copy);
+        }
+    }
+
+    /** Renames a field in every row of the table, so that the answers built from them lack it. */
+    public void rename(String table, String from, String to) {
+        for (JsonObject row : store().table(table)) {
+            row.add(to, row.remove(from));
         }
     }
 
@@ -94,6 +103,19 @@ public class Backend extends ExternalResource {
             list.scrollListBy(list.getHeight());
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pulls the layout down as a finger would: its spinner shows and its listener is told. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Whether the list's load-more footer, its last row, shows. */
+    public static boolean footerShows(AbsListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).getVisibility() == View.VISIBLE;
     }
 
     /** Scrolls a list back to its first row, then lets the main looper run. */

@@ -2,6 +2,7 @@ package com.ixnetix.emianbao.activity;
 
 import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.drag;
+import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,8 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsAndPickUpTest {
@@ -64,7 +67,7 @@ public class CommentsAndPickUpTest {
     }
 
     @Test
-    public void theCommentsShowTheirAgeAndANewOneReloadsThemAndTheCounts() {
+    public void theCommentsShowTheirAgeAndANewOneReloadsThemAndTheCounts() throws Exception {
         backend.signIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = depots(main);
@@ -88,6 +91,10 @@ public class CommentsAndPickUpTest {
                 && "今天提货很顺利".equals(text(comments.listView.getChildAt(0), R.id.commentContent)));
         assertEquals("刚刚", text(comments.listView.getChildAt(0), R.id.commenTime));
         waitFor(() -> "4".equals(text(depot(list, "济南历城棉花库"), R.id.sum_pinglun)));
+
+        backend.rename("comments", "commentcontent", "gone");
+        pullToRefresh(comments.swipeRefresh);
+        waitFor(() -> !comments.swipeRefresh.isRefreshing());
     }
 
     @Test
@@ -138,18 +145,23 @@ public class CommentsAndPickUpTest {
         assertEquals("济南历城棉花库", form.target_warehouse.getText().toString());
         assertEquals("3.83km", form.distance.getText().toString());
 
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(tomorrow.getTime()),
+                form.time.getText().toString());
         click(form.findViewById(R.id.pick_time));
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View years = picker.getContentView().findViewById(R.id.date_year);
         drag(years, 0, -years.getHeight() / 5f);
         click(picker.getContentView().findViewById(R.id.date_ok));
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
         assertTrue(form.time.getText().toString().startsWith((tomorrow.get(Calendar.YEAR) + 1) + "-"));
 
         form.sum.setText("6000");
         form.contacts.setText("张华");
         form.phonenum.setText("13800000001");
+        click(form.commit);
+        assertEquals("提货数量不能大于库存", ShadowToast.getTextOfLatestToast());
+        form.sum.setText("99999999999999999999");
         click(form.commit);
         assertEquals("提货数量不能大于库存", ShadowToast.getTextOfLatestToast());
         form.sum.setText("120");

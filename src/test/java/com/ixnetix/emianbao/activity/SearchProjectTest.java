@@ -1,7 +1,9 @@
 package com.ixnetix.emianbao.activity;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +91,40 @@ public class SearchProjectTest {
         waitFor(() -> rows(search.listView) == 10);
         scrollToEnd(search.listView);
         waitFor(() -> rows(search.listView) == 13);
+    }
+
+    @Test
+    public void aNewSearchStartsAtItsFirstPageAndAFailedPageIsAskedForAgain() {
+        backend.copy("projects", "newsid", "101", 17);
+        final SearchProject search = Robolectric.buildActivity(SearchProject.class).setup().get();
+        search.search_et.requestFocus();
+        shadowOf(search).setCurrentFocus(search.search_et);
+        search.search_et.setText("项目");
+        click(search.search_tv);
+        waitFor(() -> rows(search.listView) == 10);
+        backend.rename("projects", "newscontent", "gone");
+        scrollToEnd(search.listView);
+        waitFor(() -> !footerShows(search.listView));
+        backend.rename("projects", "gone", "newscontent");
+        scrollToTop(search.listView);
+        scrollToEnd(search.listView);
+        waitFor(() -> rows(search.listView) == 20);
+        scrollToEnd(search.listView);
+        waitFor(() -> !footerShows(search.listView));
+        assertEquals(View.VISIBLE, search.listView.getVisibility());
+        assertEquals(20, rows(search.listView));
+
+        click(search.search_tv);
+        waitFor(() -> rows(search.listView) == 10);
+        scrollToEnd(search.listView);
+        waitFor(() -> rows(search.listView) == 20);
+        scrollToEnd(search.listView);
+        waitFor(() -> !footerShows(search.listView));
+        search.search_et.setText("项");
+        search.listviewtwo.performItemClick(null, 0, 0);
+        waitFor(() -> rows(search.listView) == 10);
+        scrollToEnd(search.listView);
+        waitFor(() -> rows(search.listView) == 20);
     }
 
     @Test

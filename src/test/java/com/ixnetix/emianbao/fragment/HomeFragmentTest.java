@@ -1,6 +1,7 @@
 package com.ixnetix.emianbao.fragment;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +138,19 @@ public class HomeFragmentTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anUntitledNewsShowsNoLetterAndAFailedRefreshStopsTheSpinner() throws Exception {
+        backend.store().find("news", "newsid", "3").addProperty("newstitle", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final HomeFragment home = home(main);
+        waitFor(() -> home.listView.getCount() == 10);
+        assertEquals("", text(home.listView.getChildAt(2), R.id.title));
+        assertEquals("", home.listView.getChildAt(2).findViewById(R.id.image).getTag());
+
+        backend.rename("news", "newscontent", "gone");
+        pullToRefresh(home.swipeRefresh);
+        waitFor(() -> !home.swipeRefresh.isRefreshing());
     }
 }

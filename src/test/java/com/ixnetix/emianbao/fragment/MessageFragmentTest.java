@@ -1,7 +1,9 @@
 package com.ixnetix.emianbao.fragment;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
@@ -124,5 +127,48 @@ public class MessageFragmentTest {
         click(board.getView().findViewById(R.id.common_click_retry_tv));
         waitFor(() -> rows(board.mLst) == 1 && board.mSrl.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, board.mLytNoData.getVisibility());
+    }
+
+    @Test
+    public void aTappedRowOpensWhicheverWasOpenBeforeAndAMessageWithoutATimeShowsNone() {
+        backend.store().find("messages", "messageid", "1").addProperty("createtime", 4102444800000L);
+        JsonObject untimed = backend.store().find("messages", "messageid", "2");
+        untimed.addProperty("createtime", 4102444700000L);
+        untimed.add("mesdeliverytme", JsonNull.INSTANCE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.message));
+        final MessageFragment board = (MessageFragment) main.getSupportFragmentManager().getFragments().get(3);
+        waitFor(() -> rows(board.mLst) == 5 && board.mLst.getChildCount() > 1);
+        assertEquals("临清棉麻库", text(board.mLst.getChildAt(1), R.id.logs_start));
+        assertEquals("", text(board.mLst.getChildAt(1), R.id.logs_time));
+
+        click(board.mLst.getChildAt(0).findViewById(R.id.linear_item));
+        assertEquals(View.VISIBLE, board.mLst.getChildAt(0).findViewById(R.id.isHide).getVisibility());
+        click(board.mLst.getChildAt(1).findViewById(R.id.linear_item));
+        assertEquals(View.VISIBLE, board.mLst.getChildAt(1).findViewById(R.id.isHide).getVisibility());
+        assertEquals(View.GONE, board.mLst.getChildAt(0).findViewById(R.id.isHide).getVisibility());
+        board.mLst.getAdapter().getView(1, board.mLst.getChildAt(1), board.mLst);
+        assertEquals(View.VISIBLE, board.mLst.getChildAt(1).findViewById(R.id.isHide).getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadStopsTheSpinnersAndIsAskedForAgain() {
+        backend.copy("messages", "messageid", "4", 18);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.message));
+        final MessageFragment board = (MessageFragment) main.getSupportFragmentManager().getFragments().get(3);
+        waitFor(() -> rows(board.mLst) == 10);
+        backend.rename("messages", "mesdesc", "gone");
+        scrollToEnd(board.mLst);
+        waitFor(() -> !footerShows(board.mLst));
+        backend.rename("messages", "gone", "mesdesc");
+        scrollToTop(board.mLst);
+        scrollToEnd(board.mLst);
+        waitFor(() -> rows(board.mLst) == 20);
+
+        backend.rename("messages", "mesdesc", "gone");
+        board.mSrl.setRefreshing(true);
+        board.onRefresh();
+        waitFor(() -> !board.mSrl.isRefreshing());
     }
 }

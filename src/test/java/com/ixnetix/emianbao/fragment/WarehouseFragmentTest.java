@@ -1,7 +1,10 @@
 package com.ixnetix.emianbao.fragment;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.footerShows;
+import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -112,6 +115,25 @@ public class WarehouseFragmentTest {
         refresh(warehouse.swipeRefresh);
         waitFor(() -> warehouse.rlRefresh.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, warehouse.swipeRefresh.getVisibility());
+    }
+
+    @Test
+    public void aPageThatFailsToLoadStopsTheSpinnersAndIsAskedForAgain() throws Exception {
+        backend.copy("depots", "depotid", "5", 18);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final WarehouseFragment warehouse = open(main);
+        waitFor(() -> rows(warehouse.listView) == 10);
+        backend.rename("depots", "depotgoods", "gone");
+        scrollToEnd(warehouse.listView);
+        waitFor(() -> !footerShows(warehouse.listView));
+        backend.rename("depots", "gone", "depotgoods");
+        scrollToTop(warehouse.listView);
+        scrollToEnd(warehouse.listView);
+        waitFor(() -> rows(warehouse.listView) == 20);
+
+        backend.rename("depots", "depotgoods", "gone");
+        pullToRefresh(warehouse.swipeRefresh);
+        waitFor(() -> !warehouse.swipeRefresh.isRefreshing());
     }
 
     static void refresh(SwipeRefreshLayout layout) throws Exception {

@@ -67,6 +67,11 @@ public class BrowseActivityTest {
         click(screen.findViewById(R.id.btnLogin));
         waitFor(screen::isFinishing);
         assertEquals("javascript:andriodDenglu(1);", shadow.getLastLoadedUrl());
+
+        shadow.setCanGoBack(false);
+        browse.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        browse.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(browse.isFinishing());
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.drag;
+import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.activity.TablesActivity;
@@ -28,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +107,47 @@ public class AuctionTabTest {
         waitFor(() -> rows(state.mLst) == 20);
         scrollToEnd(state.mLst);
         waitFor(() -> rows(state.mLst) == 25);
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainARowShowsOnlyItsOwnFieldsAndLeavingDropsAPendingPage() {
+        backend.copy("mains", "mainid", "12", 13);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        click(screen.get().findViewById(R.id.auction));
+        List<Fragment> pages = screen.get().getSupportFragmentManager().getFragments().get(1)
+                .getChildFragmentManager().getFragments();
+        final AuctionRim rim = (AuctionRim) pages.get(0);
+        final AuctionState state = (AuctionState) pages.get(1);
+        waitFor(() -> rows(rim.mLst) == 10 && rows(state.mLst) == 10);
+        View rimRow = rim.mLst.getChildAt(0), stateRow = state.mLst.getChildAt(0);
+
+        backend.rename("mains", "createtime", "gone");
+        scrollToEnd(rim.mLst);
+        waitFor(() -> !footerShows(rim.mLst));
+        backend.rename("mains", "gone", "createtime");
+        scrollToTop(rim.mLst);
+        scrollToEnd(rim.mLst);
+        waitFor(() -> rows(rim.mLst) == 20);
+
+        for (JsonObject bundle : backend.store().table("mains")) {
+            for (String field : new String[] { "grade", "mainweight", "sellstatus" }) {
+                bundle.add(field, JsonNull.INSTANCE);
+            }
+        }
+        rim.onRefresh();
+        state.onRefresh();
+        waitFor(() -> rows(rim.mLst) == 10 && rows(state.mLst) == 10 && !state.mSrl.isRefreshing());
+        for (ListView list : new ListView[] { rim.mLst, state.mLst }) {
+            View rebound = list.getAdapter().getView(0, list == rim.mLst ? rimRow : stateRow, list);
+            for (int id : new int[] { R.id.au_quality_z, R.id.au_quality_l, R.id.au_state_z }) {
+                assertEquals("", text(rebound, id));
+            }
+        }
+
+        click(screen.get().findViewById(R.id.message_tv02));
+        scrollToEnd(state.mLst);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     static int rows(ListView list) {
