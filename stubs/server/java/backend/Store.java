@@ -104,7 +104,7 @@ public class Store {
         return max + 1;
     }
 
-    JsonObject conditions() {
+    public JsonObject conditions() {
         return conditions;
     }
 

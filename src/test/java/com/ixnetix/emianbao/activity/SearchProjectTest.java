@@ -114,12 +114,14 @@ public class SearchProjectTest {
         assertEquals(View.VISIBLE, search.listView.getVisibility());
         assertEquals(20, rows(search.listView));
 
+        scrollToTop(search.listView);
         click(search.search_tv);
         waitFor(() -> rows(search.listView) == 10);
         scrollToEnd(search.listView);
         waitFor(() -> rows(search.listView) == 20);
         scrollToEnd(search.listView);
         waitFor(() -> !footerShows(search.listView));
+        scrollToTop(search.listView);
         search.search_et.setText("项");
         search.listviewtwo.performItemClick(null, 0, 0);
         waitFor(() -> rows(search.listView) == 10);

@@ -1,9 +1,12 @@
 package com.ixnetix.emianbao.seek;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
+import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +16,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.activity.TablesActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -72,6 +80,14 @@ public class SearchTest {
         assertEquals("2", found.getStringExtra("areaId"));
         assertEquals("201", found.getStringExtra("areaIdTo"));
         assertEquals("20101", found.getStringExtra("areaIdThree"));
+        click(search.areaAll);
+        choose("山东省");
+        assertEquals("", search.areaTeTo.getText().toString());
+        assertEquals("", search.areaTeThree.getText().toString());
+        click(search.seek);
+        Intent moved = shadowOf(search).getNextStartedActivity();
+        assertEquals("", moved.getStringExtra("areaIdTo"));
+        assertEquals("", moved.getStringExtra("areaIdThree"));
 
         click(search.empty);
         for (TextView field : new TextView[] { search.mText1_tv, search.yieldTe, search.areaTe, search.areaTeTo,
@@ -110,8 +126,26 @@ public class SearchTest {
         waitFor(() -> rows(all) == 25);
         all.onRefresh();
         waitFor(() -> !all.mSrl.isRefreshing() && rows(all) == 10);
+        backend.rename("mains", "createtime", "gone");
+        scrollToEnd(all.mLst);
+        waitFor(() -> !footerShows(all.mLst));
+        backend.rename("mains", "gone", "createtime");
+        scrollToTop(all.mLst);
         scrollToEnd(all.mLst);
         waitFor(() -> rows(all) == 20);
+
+        View shown = all.mLst.getChildAt(0);
+        for (JsonObject bundle : backend.store().table("mains")) {
+            for (String field : new String[] { "grade", "mainweight", "sellstatus" }) {
+                bundle.add(field, JsonNull.INSTANCE);
+            }
+        }
+        all.onRefresh();
+        waitFor(() -> !all.mSrl.isRefreshing() && rows(all) == 10);
+        View rebound = all.mLst.getAdapter().getView(0, shown, all.mLst);
+        for (int id : new int[] { R.id.au_quality_z, R.id.au_quality_l, R.id.au_state_z }) {
+            assertEquals("", text(rebound, id));
+        }
 
         final SeekResult none = Robolectric.buildActivity(SeekResult.class,
                 new Intent().putExtra("numberEd", "99999")).setup().get();
@@ -133,6 +167,22 @@ public class SearchTest {
         Intent found = shadowOf(old).getNextStartedActivity();
         assertEquals("山东", found.getStringExtra("yieldTe"));
         assertEquals("白棉3级", found.getStringExtra("gradeserie"));
+        click(old.valueAll);
+        choose("4.0-4.4");
+        click(old.lengthAll);
+        choose("27-28.9mm");
+        click(old.seek);
+        Intent measured = shadowOf(old).getNextStartedActivity();
+        assertEquals("4.0", measured.getStringExtra("mavaluemin"));
+        assertEquals("4.4", measured.getStringExtra("mavaluemax"));
+        assertEquals("27", measured.getStringExtra("lengthmin"));
+        assertEquals("28.9", measured.getStringExtra("lengthmax"));
+        click(old.empty);
+        click(old.seek);
+        Intent cleared = shadowOf(old).getNextStartedActivity();
+        for (String extra : new String[] { "gradeserie", "mavaluemin", "mavaluemax", "lengthmin", "lengthmax" }) {
+            assertEquals("", cleared.getStringExtra(extra));
+        }
 
         GuestAssessActivity guest = Robolectric.buildActivity(GuestAssessActivity.class).setup().get();
         waitFor(() -> {
@@ -145,6 +195,21 @@ public class SearchTest {
         click(guest.areaAllThree);
         choose("库尔勒市");
         assertEquals("库尔勒市", guest.areaTeThree.getText().toString());
+        click(guest.mType1);
+        choose("好评");
+        assertEquals("好评", guest.mText1_tv.getText().toString());
+        ListView orders = new ListView(guest);
+        assertNotNull(guest.new GuestOrdersAdapter(guest, new JSONArray().put(new JSONObject())).getView(0, null, orders));
+    }
+
+    @Test
+    public void withoutItsChoicesTheDetailedSearchStillClearsAndSearches() {
+        backend.store().conditions().remove("grade");
+        final MinuteSeekActivity1 search = Robolectric.buildActivity(MinuteSeekActivity1.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(search.empty);
+        click(search.seek);
+        assertEquals(SeekResult.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     static int rows(SeekResult result) {

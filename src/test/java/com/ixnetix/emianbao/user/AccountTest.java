@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
@@ -24,7 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import open.signin.OpenSignIn;
 
@@ -180,6 +188,12 @@ public class AccountTest {
         type(update, R.id.etxtNewPass, "654321x");
         click(update.findViewById(R.id.btnOk));
         toast("原密码错误");
+        JsonObject user = backend.store().find("users", "uid", "1");
+        JsonElement password = user.get("password");
+        user.add("password", new JsonObject());
+        click(update.findViewById(R.id.btnOk));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        user.add("password", password);
         type(update, R.id.etxtOldPass, "123456");
         click(update.findViewById(R.id.btnOk));
         waitFor(update::isFinishing);
@@ -187,5 +201,21 @@ public class AccountTest {
         assertEquals("", app().getUserTicket());
         assertEquals("654321x", backend.store().find("users", "uid", "1").get("password").getAsString());
         waitFor(settings::isFinishing);
+    }
+
+    @Test
+    public void theCodeScreensReadTextsWithoutHoldingUpTheScreenAndStopWhenClosed() {
+        Uri texts = Uri.parse("content://sms");
+        ShadowContentResolver resolver = shadowOf(app().getContentResolver());
+        ActivityController<ForgetPassActivity> reset = Robolectric.buildActivity(ForgetPassActivity.class).setup();
+        ActivityController<RegActivity> reg = Robolectric.buildActivity(RegActivity.class).setup();
+        assertEquals(2, resolver.getContentObservers(texts).size());
+        app().getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(System.currentTimeMillis() - start < 900);
+        reset.pause().stop().destroy();
+        reg.pause().stop().destroy();
+        assertTrue(resolver.getContentObservers(texts).isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
 import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
@@ -101,6 +103,36 @@ public class MyIssueMsgTest {
         assertTrue(mine.isFinishing());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.FramePager)).getCurrentItem());
         assertTrue(main.findViewById(R.id.warehouse).isSelected());
+    }
+
+    @Test
+    public void aTappedRowOpensARowShowsOnlyItsOwnFieldsAndAFailedRefreshStops() throws Exception {
+        backend.signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.wode));
+        click(main.findViewById(R.id.rlMyProject));
+        final MyIssueMsg mine = Robolectric.buildActivity(MyIssueMsg.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> rows(mine) == 2 && mine.mLst.getChildCount() >= 2);
+        click(mine.mLst.getChildAt(0).findViewById(R.id.linear_item));
+        click(mine.mLst.getChildAt(1).findViewById(R.id.linear_item));
+        assertEquals(View.VISIBLE, mine.mLst.getChildAt(1).findViewById(R.id.isHide).getVisibility());
+        assertEquals(View.GONE, mine.mLst.getChildAt(0).findViewById(R.id.isHide).getVisibility());
+
+        View shown = mine.mLst.getChildAt(0);
+        for (JsonObject message : backend.store().table("messages")) {
+            message.add("mesdepotname", JsonNull.INSTANCE);
+            message.add("mescantacts", JsonNull.INSTANCE);
+        }
+        pullToRefresh(mine.mSrl);
+        waitFor(() -> !mine.mSrl.isRefreshing());
+        View rebound = mine.mLst.getAdapter().getView(0, shown, mine.mLst);
+        assertEquals("", text(rebound, R.id.logs_start));
+        assertEquals("", text(rebound, R.id.logs_linkman));
+
+        backend.rename("messages", "mesdesc", "gone");
+        pullToRefresh(mine.mSrl);
+        waitFor(() -> !mine.mSrl.isRefreshing());
     }
 
     static int rows(MyIssueMsg mine) {

@@ -1,6 +1,8 @@
 package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
+import static com.ixnetix.emianbao.Backend.footerShows;
+import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
 import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
@@ -15,11 +17,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.activity.CommenActivity;
 import com.ixnetix.emianbao.activity.PickUpGoodsActivity;
 import com.ixnetix.emianbao.common.BaiDuMap;
+import com.ixnetix.emianbao.common.MyApp;
 import com.ixnetix.emianbao.ui.MainActivity;
 
 import org.junit.Rule;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +92,7 @@ public class MyListsTest {
 
     @Test
     public void myCollectionsUncollectOpenTheirScreensAndFollowTheWarehouseTab() {
+        backend.store().find("depots", "depotname", "阿克苏国储库").add("depotlat", JsonNull.INSTANCE);
         backend.signIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView depots = (ListView) main.getSupportFragmentManager().getFragments().get(2).getView()
@@ -99,6 +105,7 @@ public class MyListsTest {
         assertEquals("3", text(first, R.id.sum_pinglun));
         assertTrue(first.findViewById(R.id.shoucang).isSelected());
         assertEquals("阿克苏国储库", text(collect.listView.getChildAt(1), R.id.title));
+        assertEquals("", text(collect.listView.getChildAt(1), R.id.distance));
 
         click(first.findViewById(R.id.address));
         assertEquals(BaiDuMap.class.getName(), shadowOf(collect).getNextStartedActivity().getComponent().getClassName());
@@ -175,5 +182,34 @@ public class MyListsTest {
         click(comments.mLst.getChildAt(0).findViewById(R.id.pinglun));
         waitFor(() -> comments.mLytNoData.getVisibility() == View.VISIBLE);
         assertFalse(comments.mSrl.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void myListsThatFailToLoadStopTheirSpinnersAndAskForTheSamePageAgain() throws Exception {
+        backend.copy("comments", "commentid", "4", 20);
+        backend.signIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MyCollect collect = opened(main, R.id.rlMyCollect, MyCollect.class);
+        waitFor(() -> rows(collect.listView) == 2);
+        backend.rename("depots", "depotgoods", "gone");
+        pullToRefresh(collect.swipeRefresh);
+        waitFor(() -> !collect.swipeRefresh.isRefreshing());
+
+        final MyComment comments = opened(main, R.id.rlComment, MyComment.class);
+        waitFor(() -> rows(comments.mLst) == 10);
+        backend.rename("comments", "commentcontent", "gone");
+        scrollToEnd(comments.mLst);
+        waitFor(() -> !footerShows(comments.mLst));
+        backend.rename("comments", "gone", "commentcontent");
+        scrollToTop(comments.mLst);
+        scrollToEnd(comments.mLst);
+        waitFor(() -> rows(comments.mLst) == 20);
+
+        final SysMessageActivity messages = opened(main, R.id.rlMessage, SysMessageActivity.class);
+        waitFor(() -> rows(messages.mLst) == 3);
+        ((MyApp) RuntimeEnvironment.getApplication()).setUserLogin("13800000001", "123456", "expired", "1");
+        pullToRefresh(messages.mSrl);
+        waitFor(() -> !messages.mSrl.isRefreshing());
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
     }
 }
