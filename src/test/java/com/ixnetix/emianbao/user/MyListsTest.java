@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.Backend;
 import com.ixnetix.emianbao.R;
 import com.ixnetix.emianbao.activity.CommenActivity;
@@ -146,6 +147,22 @@ public class MyListsTest {
         backend.store().table("collects").clear();
         final MyCollect none = opened(main, R.id.rlMyCollect, MyCollect.class);
         waitFor(() -> none.rlRefresh.getVisibility() == View.VISIBLE);
+
+        backend.copy("depots", "depotid", "5", 18);
+        for (JsonObject depot : backend.store().table("depots")) {
+            JsonObject collected = new JsonObject();
+            collected.addProperty("uid", 1);
+            collected.add("depotid", depot.get("depotid"));
+            backend.store().table("collects").add(collected);
+        }
+        final MyCollect many = opened(main, R.id.rlMyCollect, MyCollect.class);
+        waitFor(() -> rows(many.listView) == 10);
+        scrollToEnd(many.listView);
+        waitFor(() -> rows(many.listView) == 20);
+        scrollToTop(many.listView);
+        click(many.listView.getChildAt(0).findViewById(R.id.shoucang));
+        waitFor(() -> backend.store().table("collects").size() == 22);
+        waitFor(() -> rows(many.listView) == 10);
     }
 
     @Test
