@@ -62,6 +62,19 @@ public class Backend extends ExternalResource {
         }
     }
 
+    /**
+     * Scrolls the list to its end while the table's rows lack the field, so that the page it asks
+     * for fails; once that page has failed, puts the field back and scrolls to the end again.
+     */
+    public void failAPageThenScrollAgain(String table, String field, AbsListView list) {
+        rename(table, field, "gone");
+        scrollToEnd(list);
+        waitFor(() -> !footerShows(list));
+        rename(table, "gone", field);
+        scrollToTop(list);
+        scrollToEnd(list);
+    }
+
     /** Logs the app in as the seeded user with this phone, with a ticket the backend issued. */
     public void signIn(String phone) {
         JsonObject user = store().find("users", "usermobile", phone);

@@ -102,12 +102,7 @@ public class SearchProjectTest {
         search.search_et.setText("项目");
         click(search.search_tv);
         waitFor(() -> rows(search.listView) == 10);
-        backend.rename("projects", "newscontent", "gone");
-        scrollToEnd(search.listView);
-        waitFor(() -> !footerShows(search.listView));
-        backend.rename("projects", "gone", "newscontent");
-        scrollToTop(search.listView);
-        scrollToEnd(search.listView);
+        backend.failAPageThenScrollAgain("projects", "newscontent", search.listView);
         waitFor(() -> rows(search.listView) == 20);
         scrollToEnd(search.listView);
         waitFor(() -> !footerShows(search.listView));

@@ -1,9 +1,7 @@
 package com.ixnetix.emianbao.fragment;
 
 import static com.ixnetix.emianbao.Backend.click;
-import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
-import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,12 +156,7 @@ public class MessageFragmentTest {
         click(main.findViewById(R.id.message));
         final MessageFragment board = (MessageFragment) main.getSupportFragmentManager().getFragments().get(3);
         waitFor(() -> rows(board.mLst) == 10);
-        backend.rename("messages", "mesdesc", "gone");
-        scrollToEnd(board.mLst);
-        waitFor(() -> !footerShows(board.mLst));
-        backend.rename("messages", "gone", "mesdesc");
-        scrollToTop(board.mLst);
-        scrollToEnd(board.mLst);
+        backend.failAPageThenScrollAgain("messages", "mesdesc", board.mLst);
         waitFor(() -> rows(board.mLst) == 20);
 
         backend.rename("messages", "mesdesc", "gone");

@@ -1,10 +1,8 @@
 package com.ixnetix.emianbao.fragment;
 
 import static com.ixnetix.emianbao.Backend.click;
-import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
-import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -123,12 +121,7 @@ public class WarehouseFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final WarehouseFragment warehouse = open(main);
         waitFor(() -> rows(warehouse.listView) == 10);
-        backend.rename("depots", "depotgoods", "gone");
-        scrollToEnd(warehouse.listView);
-        waitFor(() -> !footerShows(warehouse.listView));
-        backend.rename("depots", "gone", "depotgoods");
-        scrollToTop(warehouse.listView);
-        scrollToEnd(warehouse.listView);
+        backend.failAPageThenScrollAgain("depots", "depotgoods", warehouse.listView);
         waitFor(() -> rows(warehouse.listView) == 20);
 
         backend.rename("depots", "depotgoods", "gone");

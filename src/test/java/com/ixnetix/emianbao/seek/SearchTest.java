@@ -1,9 +1,7 @@
 package com.ixnetix.emianbao.seek;
 
 import static com.ixnetix.emianbao.Backend.click;
-import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
-import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -126,12 +124,7 @@ public class SearchTest {
         waitFor(() -> rows(all) == 25);
         all.onRefresh();
         waitFor(() -> !all.mSrl.isRefreshing() && rows(all) == 10);
-        backend.rename("mains", "createtime", "gone");
-        scrollToEnd(all.mLst);
-        waitFor(() -> !footerShows(all.mLst));
-        backend.rename("mains", "gone", "createtime");
-        scrollToTop(all.mLst);
-        scrollToEnd(all.mLst);
+        backend.failAPageThenScrollAgain("mains", "createtime", all.mLst);
         waitFor(() -> rows(all) == 20);
 
         View shown = all.mLst.getChildAt(0);

@@ -2,9 +2,7 @@ package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
 import static com.ixnetix.emianbao.Backend.drag;
-import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
-import static com.ixnetix.emianbao.Backend.scrollToTop;
 import static com.ixnetix.emianbao.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,12 +119,7 @@ public class AuctionTabTest {
         waitFor(() -> rows(rim.mLst) == 10 && rows(state.mLst) == 10);
         View rimRow = rim.mLst.getChildAt(0), stateRow = state.mLst.getChildAt(0);
 
-        backend.rename("mains", "createtime", "gone");
-        scrollToEnd(rim.mLst);
-        waitFor(() -> !footerShows(rim.mLst));
-        backend.rename("mains", "gone", "createtime");
-        scrollToTop(rim.mLst);
-        scrollToEnd(rim.mLst);
+        backend.failAPageThenScrollAgain("mains", "createtime", rim.mLst);
         waitFor(() -> rows(rim.mLst) == 20);
 
         for (JsonObject bundle : backend.store().table("mains")) {

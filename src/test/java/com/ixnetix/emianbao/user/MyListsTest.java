@@ -1,7 +1,6 @@
 package com.ixnetix.emianbao.user;
 
 import static com.ixnetix.emianbao.Backend.click;
-import static com.ixnetix.emianbao.Backend.footerShows;
 import static com.ixnetix.emianbao.Backend.pullToRefresh;
 import static com.ixnetix.emianbao.Backend.scrollToEnd;
 import static com.ixnetix.emianbao.Backend.scrollToTop;
@@ -214,12 +213,7 @@ public class MyListsTest {
 
         final MyComment comments = opened(main, R.id.rlComment, MyComment.class);
         waitFor(() -> rows(comments.mLst) == 10);
-        backend.rename("comments", "commentcontent", "gone");
-        scrollToEnd(comments.mLst);
-        waitFor(() -> !footerShows(comments.mLst));
-        backend.rename("comments", "gone", "commentcontent");
-        scrollToTop(comments.mLst);
-        scrollToEnd(comments.mLst);
+        backend.failAPageThenScrollAgain("comments", "commentcontent", comments.mLst);
         waitFor(() -> rows(comments.mLst) == 20);
 
         final SysMessageActivity messages = opened(main, R.id.rlMessage, SysMessageActivity.class);
