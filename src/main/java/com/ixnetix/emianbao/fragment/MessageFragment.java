@@ -495,24 +495,15 @@ public class MessageFragment extends Fragment implements OnClickListener,
 
 				String mStart = Obj.getName();
 
-				if (!mStart.equals("null")) {
-
-					vHolder.start.setText(mStart);
-				}
+				vHolder.start.setText(mStart.equals("null") ? "" : mStart);
 
 				String mEnd = Obj.getExpertName();
 
-				if (!mEnd.equals("null")) {
-
-					vHolder.end.setText(mEnd);
-				}
+				vHolder.end.setText(mEnd.equals("null") ? "" : mEnd);
 
 				String mCount = Obj.getweight();
 
-				if (!mCount.equals("null")) {
-
-					vHolder.count.setText(mCount + "吨");
-				}
+				vHolder.count.setText(mCount.equals("null") ? "" : mCount + "吨");
 
 				String mLength = Obj.getLength();
 				// Distance arrives as whole meters in text and must parse as an int. "1500" shows
@@ -523,21 +514,17 @@ public class MessageFragment extends Fragment implements OnClickListener,
 					String format = df.format((Integer.parseInt(mLength)+ 0.0f)/1000f);
 
 					vHolder.distance.setText(format + "km");
+				} else {
+					vHolder.distance.setText("");
 				}
 
 				String mPost = Obj.getPost();
 
-				if (!mPost.equals("null")) {
-
-					vHolder.phone.setText(mPost);
-				}
+				vHolder.phone.setText(mPost.equals("null") ? "" : mPost);
 
 				String mPrice = Obj.getPrice();
 
-				if (!mPrice.equals("null")) {
-
-					vHolder.linkman.setText(mPrice);
-				}
+				vHolder.linkman.setText(mPrice.equals("null") ? "" : mPrice);
 
 				// The stored time is in epoch milliseconds. A message without one has 0 and shows
 				// no date.
@@ -558,31 +545,19 @@ public class MessageFragment extends Fragment implements OnClickListener,
 				vHolder.distanceAll.setVisibility(View.GONE);
 				String mEnd = Obj.getExpertName();
 
-				if (!mEnd.equals("null")) {
-
-					vHolder.end.setText(mEnd);
-				}
+				vHolder.end.setText(mEnd.equals("null") ? "" : mEnd);
 
 				String mRoute = Obj.getRoute();
 
-				if (!mRoute.equals("null")) {
-
-					vHolder.time.setText("优势线路：" + mRoute);
-				}
+				vHolder.time.setText(mRoute.equals("null") ? "" : "优势线路：" + mRoute);
 
 				String mPrice = Obj.getPrice();
 
-				if (!mPrice.equals("null")) {
-
-					vHolder.linkman.setText(mPrice);
-				}
+				vHolder.linkman.setText(mPrice.equals("null") ? "" : mPrice);
 
 				String mPost = Obj.getPost();
 
-				if (!mPost.equals("null")) {
-
-					vHolder.phone.setText(mPost);
-				}
+				vHolder.phone.setText(mPost.equals("null") ? "" : mPost);
 			}
 
 			vHolder.lin_phone.setOnClickListener(new OnClickListener() {

@@ -433,13 +433,9 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 			}
 			final CommentModle Obj= list.get(position);
 			String content = Obj.getContent();
-			if (content != null && !content.equals("null"))
-
-				vHolder.msgContext.setText(content);
+			vHolder.msgContext.setText(content != null && !content.equals("null") ? content : "");
 			String title = Obj.getCourseTitle();
-			if (title != null && !title.equals("null"))
-
-				vHolder.money.setText(title);
+			vHolder.money.setText(title != null && !title.equals("null") ? title : "");
 
 			hashMaps.put(position, Obj.getId());
 

@@ -381,12 +381,7 @@ public class SysMessageActivity extends BaseActivity implements View.OnClickList
 
 			SysMessage Obj = list.get(position);
 			String content = Obj.getContent();
-			if (content != null) {
-				if (!"null".equals(content)) {
-					vHolder.msgContext.setText(content);
-				}
-
-			}
+			vHolder.msgContext.setText(content != null && !"null".equals(content) ? content : "");
 
 			if (Obj.getPost().equals("0")) {
 				vHolder.msgSign.setVisibility(View.VISIBLE);
