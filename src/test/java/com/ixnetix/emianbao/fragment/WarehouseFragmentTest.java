@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -35,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WarehouseFragmentTest {
@@ -94,7 +91,7 @@ public class WarehouseFragmentTest {
         call.dismiss();
 
         backend.copy("depots", "depotid", "5", 18);
-        refresh(warehouse.swipeRefresh);
+        pullToRefresh(warehouse.swipeRefresh);
         waitFor(() -> rows(warehouse.listView) == 10);
         scrollToEnd(warehouse.listView);
         waitFor(() -> rows(warehouse.listView) == 20);
@@ -110,7 +107,7 @@ public class WarehouseFragmentTest {
         waitFor(() -> rows(warehouse.listView) == 10);
 
         backend.store().table("depots").clear();
-        refresh(warehouse.swipeRefresh);
+        pullToRefresh(warehouse.swipeRefresh);
         waitFor(() -> warehouse.rlRefresh.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, warehouse.swipeRefresh.getVisibility());
     }
@@ -127,12 +124,6 @@ public class WarehouseFragmentTest {
         backend.rename("depots", "depotgoods", "gone");
         pullToRefresh(warehouse.swipeRefresh);
         waitFor(() -> !warehouse.swipeRefresh.isRefreshing());
-    }
-
-    static void refresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test
@@ -180,7 +171,7 @@ public class WarehouseFragmentTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         backend.signIn("13800000001");
-        refresh(warehouse.swipeRefresh);
+        pullToRefresh(warehouse.swipeRefresh);
         waitFor(() -> rows(warehouse.listView) == 5 && row(warehouse, "济南历城棉花库").findViewById(R.id.shoucang).isSelected());
         final View star = row(warehouse, "章丘中转库").findViewById(R.id.shoucang);
         click(star);
