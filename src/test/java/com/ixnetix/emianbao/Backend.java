@@ -3,6 +3,10 @@ package com.ixnetix.emianbao;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -12,6 +16,7 @@ import android.widget.AbsListView;
 
 import com.google.gson.JsonObject;
 import com.ixnetix.emianbao.common.MyApp;
+import com.renlavex.handler.RemoteDataHandler;
 
 import backend.BackendServer;
 import backend.Store;
@@ -21,23 +26,69 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * A fresh backend stand-in for each test, reached as the app's HTTP proxy, and the waiting for the
- * app's background calls.
+ * app's background calls. The screens a test leaves open are destroyed when it ends, as the device
+ * would, so that none of them stays registered for events of the tests after it.
  */
 public class Backend extends ExternalResource {
 
     private BackendServer server;
+    private final List<Activity> open = new ArrayList<Activity>();
+    private final Application.ActivityLifecycleCallbacks screens = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            open.add(activity);
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            open.remove(activity);
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    };
 
     @Override
     protected void before() throws Throwable {
         server = BackendServer.start(0).useAsProxy();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
     }
 
+    /**
+     * Lets the app's requests in flight be answered, destroys the screens still open, the first
+     * opened first, then stops the backend.
+     */
     @Override
     protected void after() {
+        waitForRequests();
+        while (!open.isEmpty()) {
+            ActivityThread.currentActivityThread().getInstrumentation().callActivityOnDestroy(open.get(0));
+        }
+        waitForRequests();
         server.stop();
     }
 
@@ -67,6 +118,7 @@ public class Backend extends ExternalResource {
      * for fails; once that page has failed, puts the field back and scrolls to the end again.
      */
     public void failAPageThenScrollAgain(String table, String field, AbsListView list) {
+        waitForRequests();
         rename(table, field, "gone");
         scrollToEnd(list);
         waitFor(() -> !footerShows(list));
@@ -100,6 +152,26 @@ public class Backend extends ExternalResource {
                 Thread.sleep(10);
             }
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until every request the app has sent (RemoteDataHandler's background
+     * calls) has been answered and the answers handled, so that no late answer, such as that of a
+     * tab's reload, lands in the middle of what a test does next.
+     */
+    public static void waitForRequests() {
+        try {
+            Field executor = RemoteDataHandler.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            final ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+            waitFor(() -> {
+                boolean answered = requests.getCompletedTaskCount() == requests.getTaskCount();
+                shadowOf(Looper.getMainLooper()).idle();
+                return answered && requests.getCompletedTaskCount() == requests.getTaskCount();
+            });
+        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
