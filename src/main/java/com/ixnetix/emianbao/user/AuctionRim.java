@@ -105,8 +105,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 		msgIdList.clear();
 		String url = "http://203.0.113.1:80/emianbao/viewSell/sellList.json";
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("currentPage", new StringBuilder(String.valueOf(currentPage)).toString());
-		params.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		params.put("currentPage", currentPage + "");
+		params.put("pageSize", pageSize + "");
 		params.put("desc_or_asc", "asc");
 		params.put("orderby", "1");
 		RemoteDataHandler.asyncPost(url, params, getActivity(), true,
@@ -117,7 +117,7 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 						dialog.dismiss();
 						String json = data.getJson();
 						if (json == null || json.equals("")) {
-							Toast.makeText(getActivity(), "服务器或网络异常", 0)
+							Toast.makeText(getActivity(), "服务器或网络异常", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
@@ -181,7 +181,7 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 										mLst.smoothScrollToPosition(0);
 									}
 								} else {
-									Toast.makeText(getActivity(), "服务器或网络异常", 0)
+									Toast.makeText(getActivity(), "服务器或网络异常", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (Exception e) {
@@ -206,8 +206,8 @@ public class AuctionRim extends Fragment implements View.OnClickListener,
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderby", "1");
 		// Latitude comes from the stored "x" value and longitude from "y".
-		params.put("lat", (String) SPUtils.getLoc(getActivity()).get("x"));
-		params.put("lng", (String) SPUtils.getLoc(getActivity()).get("y"));
+		params.put("lat", SPUtils.getLoc(getActivity()).get("x"));
+		params.put("lng", SPUtils.getLoc(getActivity()).get("y"));
 		params.put("desc_or_asc", "asc");
 		params.put("no", et);
 		params.put("currentPage", currentPage + "");

@@ -127,8 +127,8 @@ public class AuctionState extends Fragment implements View.OnClickListener,
 		params.put("desc_or_asc", "asc");
 		params.put("no", et);
 		params.put("orderby", "3");
-		params.put("lat", (String) SPUtils.getLoc(getActivity()).get("x"));
-		params.put("lng", (String) SPUtils.getLoc(getActivity()).get("y"));
+		params.put("lat", SPUtils.getLoc(getActivity()).get("x"));
+		params.put("lng", SPUtils.getLoc(getActivity()).get("y"));
 
 		RemoteDataHandler.asyncPost(url, params, getActivity(), true,
 				new RemoteDataHandler.Callback() {

@@ -221,12 +221,12 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 										mLst.smoothScrollToPosition(0);
 									}
 								} else {
-									Toast.makeText(MyComment.this, "服务器或网络异常", 0).show();
+									Toast.makeText(MyComment.this, "服务器或网络异常", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 							}
 						} else {
-							Toast.makeText(MyComment.this, "服务器或网络异常", 0).show();
+							Toast.makeText(MyComment.this, "服务器或网络异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -322,7 +322,7 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 										mLst.smoothScrollToPosition(0);
 									}
 								} else {
-									Toast.makeText(MyComment.this, message, 0)
+									Toast.makeText(MyComment.this, message, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -484,18 +484,18 @@ public class MyComment extends BaseActivity implements View.OnClickListener,
 									if (status.equals("1")) {
 										EventBus.getDefault()
 												.post(1, "updateDataOn");
-										Toast.makeText(MyComment.this, "删除成功", 0)
+										Toast.makeText(MyComment.this, "删除成功", Toast.LENGTH_SHORT)
 												.show();
 										currentPage = 1;
 										initData();
 									} else {
 										Toast.makeText(MyComment.this,
-												"删除失败，稍后再试", 0).show();
+												"删除失败，稍后再试", Toast.LENGTH_SHORT).show();
 									}
 								} catch (Exception e) {
 								}
 							} else {
-								Toast.makeText(MyComment.this, "删除失败，稍后再试", 0)
+								Toast.makeText(MyComment.this, "删除失败，稍后再试", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
