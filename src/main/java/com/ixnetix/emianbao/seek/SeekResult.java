@@ -330,7 +330,7 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 
 						String json = data.getJson();
 						if (json == null || json.equals("")) {
-							Toast.makeText(SeekResult.this, "服务器或网络异常", 0)
+							Toast.makeText(SeekResult.this, "服务器或网络异常", Toast.LENGTH_SHORT)
 									.show();
 						} else {
 							try {
@@ -406,7 +406,7 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 									}
 
 								} else {
-									Toast.makeText(SeekResult.this, "服务器或网络异常", 0)
+									Toast.makeText(SeekResult.this, "服务器或网络异常", Toast.LENGTH_SHORT)
 											.show();
 								}
 
@@ -425,8 +425,8 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 		et = textEt;
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		params.put("lat", (String)SPUtils.getLoc(this).get("x"));
-		params.put("lng", (String)SPUtils.getLoc(this).get("y"));
+		params.put("lat", SPUtils.getLoc(this).get("x"));
+		params.put("lng", SPUtils.getLoc(this).get("y"));
 		params.put("maxLength", lengthmax);
 		params.put("minLength", lengthmin);
 		params.put("maValueMax", mavaluemax);
@@ -576,7 +576,7 @@ public class SeekResult extends BaseActivity implements View.OnClickListener, Po
 									}
 
 								} else {
-									Toast.makeText(SeekResult.this, message, 0)
+									Toast.makeText(SeekResult.this, message, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
