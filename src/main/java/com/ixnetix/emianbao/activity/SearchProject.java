@@ -222,7 +222,7 @@ public class SearchProject extends BaseActivity implements View.OnClickListener{
 		// Whitespace-only input counts as empty and sends no request.
 		String title=search_et.getText().toString().trim();
 		if (TextUtils.isEmpty(title)) {
-			Toast.makeText(this, "请输入查询的关键字", 0).show();
+			Toast.makeText(this, "请输入查询的关键字", Toast.LENGTH_SHORT).show();
 		}else {
 			dialog.show();
 			String url="http://203.0.113.10:80/emianbao/prProjectinfo/getList.json";
