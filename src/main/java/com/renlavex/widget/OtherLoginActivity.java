@@ -37,7 +37,7 @@ public static void OtherLogin(final Context context,String message) {
 										// LoginActivity start from a logged-out app.
 										myApp.logout();
 										dialogs.dismissDialog();
-										Toast.makeText(MainActivity.instance, "请登录", 0).show();
+										Toast.makeText(MainActivity.instance, "请登录", Toast.LENGTH_SHORT).show();
 										EventBus.getDefault().post(1, "operation");
 										Intent intent = new Intent(MainActivity.instance,LoginActivity.class);
 										MainActivity.instance.startActivity(intent);
