@@ -168,7 +168,7 @@ public class CommenActivity extends BaseActivity {
 			break;
 		case R.id.commit_commen:
 
-			if (Tkenlogin() && isCert()) {
+			if (checkLogin() && isCert()) {
 				pubComment();
 			}
 			break;
@@ -443,7 +443,7 @@ public class CommenActivity extends BaseActivity {
 	/**
 	 * 判断用户是否登录
 	 */
-	private boolean Tkenlogin() {
+	private boolean checkLogin() {
 		boolean flag = true;
 		if (myApp.getUserTicket() == null
 				|| myApp.getUserTicket().equals("null")

@@ -232,7 +232,7 @@ public class PickUpGoodsActivity extends BaseActivity {
 			CommonUtils.showToast(this, mes);
 		} else {
 			String token = myApp.getUserTicket();
-			if (!Tkenlogin()) {
+			if (!checkLogin()) {
 				return res;
 			}
 
@@ -261,7 +261,7 @@ public class PickUpGoodsActivity extends BaseActivity {
 	 * 判断我是否登录
 	 */
 
-	private boolean Tkenlogin() {
+	private boolean checkLogin() {
 		boolean flag = true;
 		if (myApp.getUserTicket() == null
 				|| myApp.getUserTicket().equals("null")
@@ -292,7 +292,7 @@ public class PickUpGoodsActivity extends BaseActivity {
 	private void getUserInfo(int type) {
 		final String url = "http://203.0.113.10:80/emianbao/mbuser/auth/userinfoEx.json";
 		String token = myApp.getUserTicket();
-		if (!Tkenlogin()) {
+		if (!checkLogin()) {
 			return;
 		}else{
 			HashMap<String, String> params = new HashMap<String, String>();

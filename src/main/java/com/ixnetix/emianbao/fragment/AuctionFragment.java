@@ -185,7 +185,7 @@ public class AuctionFragment extends Fragment {
     /**
      * Stays true until the first connected check has posted both initial loads.
      */
-    private boolean ifg = true;
+    private boolean firstVisit = true;
     /**
      * Runs for events posted with the "AuctionFragment" tag. The int payload is not read.
      */
@@ -219,10 +219,10 @@ public class AuctionFragment extends Fragment {
             // When online, the banner is hidden and its click handler is removed.
             rlNoNet.setOnClickListener(null);
             // Load both lists once, the first time the network is available
-            if(ifg){
+            if(firstVisit){
                 EventBus.getDefault().post("","initDataRin");
                 EventBus.getDefault().post("","initDataState");
-                ifg=false;
+                firstVisit=false;
             }
         }
     }

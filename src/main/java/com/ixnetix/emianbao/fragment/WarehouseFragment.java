@@ -90,10 +90,10 @@ public class WarehouseFragment extends Fragment {
 	
 	private boolean isFirstIn=false;
 	private String areaId="1";
-	private boolean ifg=true;
+	private boolean firstVisit=true;
 	private static final String TAG="WarehouseFragment";
 	public static final String TAG_EVENTBUS="refreshData";
-	public static final String TAG_EVENTBU="updateDataOn";
+	public static final String TAG_UPDATE_DATA_ON="updateDataOn";
 	public static final String TAG_LOADCERT="loadCert";
 	private String userIscert="";//用户是否实名认证
 	@Override
@@ -379,7 +379,7 @@ public class WarehouseFragment extends Fragment {
 		getData();
 	}
 	
-	@Subscriber(tag=TAG_EVENTBU)
+	@Subscriber(tag=TAG_UPDATE_DATA_ON)
 	public void updateDataOn(int i){
 		
 		currentPage=1;
@@ -517,7 +517,7 @@ public class WarehouseFragment extends Fragment {
 				break;
 			case R.id.shoucang:
 				
-				if(Tkenlogin()){
+				if(checkLogin()){
 					boolean isSelect=v.isSelected();
 					if(isSelect){
 						unCollection(depotid, v, modle);
@@ -534,7 +534,7 @@ public class WarehouseFragment extends Fragment {
 				
 				String depotcapacity=modle.getDepotcapacity();
 				
-				if(Tkenlogin()&&isCert()){
+				if(checkLogin()&&isCert()){
 					startActivity(new Intent(context,PickUpGoodsActivity.class).putExtra("depotId", depotid).putExtra("depotname", depotname)
 																			   .putExtra("depotcapacity", depotcapacity));
 				}
@@ -688,10 +688,10 @@ public class WarehouseFragment extends Fragment {
      
      /**
       * 
-       * Tkenlogin 验证是否已登录
+       * checkLogin 验证是否已登录
        * @return
       */
-     private boolean Tkenlogin(){
+     private boolean checkLogin(){
     	 MyApp app=((MainActivity)context).myApp;
     	 if(app.getUserTicket() == null || app.getUserTicket().equals("null")
 					|| app.getUserTicket().equals("")){
@@ -745,9 +745,9 @@ public class WarehouseFragment extends Fragment {
 		}else {
 			rlNoNet.setVisibility(View.GONE);
 			rlNoNet.setOnClickListener(null);
-			if(ifg){
+			if(firstVisit){
 				getData();
-				ifg=false;
+				firstVisit=false;
 			}
 			
 		}
